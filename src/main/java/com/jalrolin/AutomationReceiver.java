@@ -1,0 +1,215 @@
+package com.jalrolin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class AutomationReceiver extends BroadcastReceiver {
+	private Context context;
+
+	private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
+
+	/**
+	 * Stops the log service.
+	 */
+	private void stopLogService()
+	{
+		Intent intent = new Intent(context, LogService.class);
+		context.stopService(intent);
+	}
+
+	/**
+	 * Applies the Intent extras to the app configuration.
+	 */
+	private void applyConfiguration(Intent intent) {
+		// Logging configuration
+		prefsEditor.putBoolean("logNetwork", Boolean.parseBoolean(intent.getStringExtra("com.ad.testel.EXTRA_NETWORK")));
+		prefsEditor.putBoolean("logTraffic", Boolean.parseBoolean(intent.getStringExtra("com.ad.testel.EXTRA_TRAFFIC")));
+		prefsEditor.putBoolean("logGPS", Boolean.parseBoolean(intent.getStringExtra("com.ad.testel.EXTRA_GPS")));
+		prefsEditor.putBoolean("logNeighbours", Boolean.parseBoolean(intent.getStringExtra("com.ad.testel.EXTRA_NEIGHBOUR")));
+		prefsEditor.apply();
+
+		// Profile configuration
+		setProfileEnabled(Boolean.parseBoolean(intent.getStringExtra("com.ad.testel.EXTRA_PROFILE")));
+		setProfileScenario(intent.getStringExtra("com.ad.testel.EXTRA_PROFILE_SCENARIO"));
+		setProfileTech(intent.getStringExtra("com.ad.testel.EXTRA_PROFILE_TECH"));
+		setProfileConfiguration(intent.getStringExtra("com.ad.testel.EXTRA_PROFILE_CONFIGURATION"));
+		setProfileSubId(intent.getStringExtra("com.ad.testel.EXTRA_PROFILE_SUBID"));
+		setProfileComments(intent.getStringExtra("com.ad.testel.EXTRA_PROFILE_COMMENTS"));
+	}
+
+	// Sets the scenario if it is one of the known values.
+	private void setProfileScenario(String value) {
+		if (value.equalsIgnoreCase("vehicular") ||value.equalsIgnoreCase("static") ||
+			value.equalsIgnoreCase("pedestrian") ||value.equalsIgnoreCase("high-speed"))
+			((TestelApplication)context.getApplicationContext()).setImsi(value);
+	}
+
+	/**
+	 * Starts the log service. Needs as parameters the OML ID and the OML
+	 * Experiment for the measurements.
+	 */
+	private void startLogService(String omlId, String omlExperiment) {
+		Intent intent = new Intent(context, LogService.class);
+		intent.putExtra("com.omf.resourcecontroller.EXTRA_OML_ID", omlId);
+		intent.putExtra("com.omf.resourcecontroller.EXTRA_OML_EXPERIMENT", omlExperiment);
+		context.startService(intent);
+	}
+
+	/**
+	 * Handles an automation command.
+	 */
+	private void handleCommand(String command, String[] params, String omlId, String omlExperiment) {
+		// net rest
+		if (command.equalsIgnoreCase("SET:NET:REST"))
+			context.startService(new Intent(context, AirplaneModeService.class));
+		// sta
+		else if (command.equalsIgnoreCase("SET:MEAS:STA"))
+			startLogService(omlId, omlExperiment);
+			// sto
+		else if (command.equalsIgnoreCase("SET:MEAS:STOP"))
+			stopLogService();
+
+		// Measurement configuration
+		// conf net
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:NET:EN") && params != null && params.length == 1) {
+			boolean value = Boolean.parseBoolean(params[0]);
+			prefsEditor.putBoolean("logNetwork", value);
+			prefsEditor.apply();
+		}
+		// conf traffic
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:TRAF:EN") && params != null && params.length == 1) {
+			boolean value = Boolean.parseBoolean(params[0]);
+			prefsEditor.putBoolean("logTraffic", value);
+			prefsEditor.apply();
+		}
+		// conf gps
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:GPS:EN") && params != null && params.length == 1) {
+			boolean value = Boolean.parseBoolean(params[0]);
+			prefsEditor.putBoolean("logGPS", value);
+			prefsEditor.apply();
+		}
+		// conf neigh
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:NEIGH:EN") && params != null && params.length == 1) {
+			boolean value = Boolean.parseBoolean(params[0]);
+			prefsEditor.putBoolean("logNeighbours", value);
+			prefsEditor.apply();
+		}
+
+		// Profile configuration
+		// profile
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:EN") && params != null && params.length == 1) {
+			boolean value = Boolean.parseBoolean(params[0]);
+			setProfileEnabled(value);
+		}
+		// profScen
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:SCEN") && params != null && params.length == 1) {
+			String value = params[0];
+			setProfileScenario(value);
+		}
+		// profTech
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:TECH") && params != null && params.length == 1) {
+			String value = params[0];
+			setProfileTech(value);
+		}
+		// profConf
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:CONF") && params != null && params.length == 1) {
+			String value = params[0];
+			setProfileConfiguration(value);
+		}
+		// subId
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:SUBID") && params != null && params.length == 1) {
+			String value = params[0];
+			setProfileSubId(value);
+		}
+		// peerId
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:PEERID") && params != null && params.length <= 1) {
+			// Only "1" and "2" are accepted, anything else resets to 0
+			if (params == null || params.length == 0 || (!params[0].equals("1") && !params[0].equals("2")))
+				((TestelApplication)context.getApplicationContext()).setStatus(0);
+			else
+				((TestelApplication)context.getApplicationContext()).setStatus(Integer.parseInt(params[0]));
+		}
+		// comments
+		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:COMMENTS") && params != null && params.length == 1) {
+			String value = params[0];
+			setProfileComments(value);
+		}
+	}
+
+	private void setProfileEnabled(boolean value) {
+		((TestelApplication)context.getApplicationContext()).setOmlEnabled(value);
+	}
+
+	private void setProfileTech(String value) {
+		if (value.equalsIgnoreCase("GSM") || value.equalsIgnoreCase("HSPA")
+				|| value.equalsIgnoreCase("LTE")
+				|| value.equalsIgnoreCase("UMTS")
+				|| value.equalsIgnoreCase("WIFI"))
+			((TestelApplication)context.getApplicationContext()).setImsi(value);
+	}
+
+	private void setProfileConfiguration(String value) {
+		if (value.equals("Fixed-Fixed") || value.equals("Mobile-Mobile")
+				|| value.equalsIgnoreCase("Mobile-Fixed"))
+			((TestelApplication)context.getApplicationContext()).setConnectionType(value);
+	}
+
+	private void setProfileSubId(String value) {
+		((TestelApplication)context.getApplicationContext()).setSessionId(value);
+	}
+
+	private void setProfileComments(String value) {
+		((TestelApplication)context.getApplicationContext()).setOperatorName(value);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String omlId = intent.getStringExtra("com.omf.resourcecontroller.EXTRA_OML_ID");
+		String omlExperiment = intent.getStringExtra("com.omf.resourcecontroller.EXTRA_OML_EXPERIMENT");
+
+		this.context = context;
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefsEditor = prefs.edit();
+
+		String action = intent.getAction();
+
+		if ("com.ad.testel.COMMAND".equals(action)) {
+			// Handle command
+			String command = intent
+					.getStringExtra("com.ad.testel.EXTRA_COMMAND");
+			if (command != null) {
+				// Handle parameter(s)
+				if (intent.hasExtra("com.ad.testel.EXTRA_PARAM")) {
+					// One single parameter
+					String param = intent.getStringExtra("com.ad.testel.EXTRA_PARAM");
+					handleCommand(command, new String[] { param }, omlId, omlExperiment);
+				} else
+					// Array of parameters
+					handleCommand(command, intent.getStringArrayExtra("com.ad.testel.EXTRA_PARAMS"), omlId, omlExperiment);
+			}
+		} else if ("com.ad.testel.CONFIGURE".equals(action))
+			applyConfiguration(intent);
+		else if ("com.ad.testel.LOG".equals(action)) {
+			String enableString = intent.getStringExtra("com.ad.testel.EXTRA_ENABLED");
+			if (enableString != null && enableString.equalsIgnoreCase("true")) {
+				applyConfiguration(intent);
+				startLogService(omlId, omlExperiment);
+			} else
+				stopLogService();
+		}
+		else if ("eu.triangle_project.oml.CONFIG".equals(action)) {
+			String value;
+			if ((value = intent.getStringExtra("eu.triangle_project.oml.OML_DOMAIN")) != null)
+				prefsEditor.putString("omlDomain", value).apply();
+			if ((value = intent.getStringExtra("eu.triangle_project.oml.OML_SERVER")) != null)
+				prefsEditor.putString("omlServer", value).apply();
+			if ((value = intent.getStringExtra("eu.triangle_project.oml.OML_ID")) != null)
+				prefsEditor.putString("omlId", value).apply();
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.jalrolin;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+/**
+ * Implements internal preferences interface.
+ */
+public class ConnectivityPrefs extends PreferenceActivity implements
+		SharedPreferences.OnSharedPreferenceChangeListener {
+
+	SharedPreferences prefs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Get shared preferences
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		// Add preference window
+		addPreferencesFromResource(R.xml.connectivityprefs);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getPreferenceScreen().getSharedPreferences()
+				.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+			String key) {
+
+		if (key.equals("pingSize")) {
+			int size = Integer.parseInt(prefs.getString(key, "56"));
+			if (size < 8 || size > 65507)
+				prefs.edit().putString(key, "56").commit();
+		} else if (key.equals("connectionTimeout")) {
+			int timeout = Integer.parseInt(prefs.getString(key, "20"));
+			if (timeout == 0)
+				prefs.edit().putString(key, "20").commit();
+		}
+	}
+}

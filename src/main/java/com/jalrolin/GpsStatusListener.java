@@ -1,0 +1,41 @@
+package com.jalrolin;
+
+import android.location.GpsStatus;
+import android.os.SystemClock;
+
+final class GpsStatusListener implements GpsStatus.Listener {
+	
+	final GPSInfo gpsInfo;
+	
+	private GpsStatusListener(GPSInfo gpsInfo){
+		this.gpsInfo = gpsInfo;
+	}
+
+	@Override
+	public void onGpsStatusChanged(int event) {
+			switch(event) 
+		    { 
+					case GpsStatus.GPS_EVENT_FIRST_FIX: 
+												 
+										gpsInfo.gpsFixed = true;
+										gpsInfo.fixText.setText("Fixed");
+						 				break;
+										
+					case GpsStatus.GPS_EVENT_SATELLITE_STATUS: 
+												 
+											    // A fix counts as current only if a location arrived
+											    // less than 1000 ms ago; before any location, the
+											    // flag keeps its previous value.
+											    if(gpsInfo.lastLocation != null)
+											      gpsInfo.gpsFixed = (SystemClock.elapsedRealtime()
+																  - gpsInfo.lastFixTime < 1000);
+													
+												if(gpsInfo.gpsFixed)
+													gpsInfo.fixText.setText("Fixed");
+												else
+													gpsInfo.fixText.setText("Not Fixed");
+												break;
+			}
+		    
+	}
+}

@@ -1,0 +1,37 @@
+package com.jalrolin;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+final class LoaderHandler extends Handler {
+			
+			final Loader loader;
+			
+			LoaderHandler(Loader loader){
+				
+				this.loader = loader;
+			}
+			
+			@Override
+			public void handleMessage(Message msg) {
+				
+				super.handleMessage(msg);
+				Loader.progressDialog.dismiss();
+				loader.finishLoading();
+				
+				// A what of 1 means the copy succeeded and the menu opens; any other value shows
+				// an error and closes the loader.
+				if(msg.what == 1){
+				
+					loader.startActivity(new Intent(loader.getBaseContext(), MenuTestel.class));
+					loader.finish();
+						
+				} else{
+					new AlertDialog.Builder(loader.getBaseContext())
+					.setMessage("Error while copying resources! Application will close").setPositiveButton("OK", null).show();
+					loader.finish();
+				}
+			}
+		}

@@ -1,0 +1,372 @@
+package com.jalrolin;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.app.bj;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Holds the shared recording state that the activities and the SCPI thread read.
+ */
+public class TestelApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+	
+
+	/**
+	 * Resolved once when the class loads, and ends with a slash.
+	 */
+	protected static final String dataDir = Environment.getExternalStorageDirectory() + "/TestelDroid/";
+	protected static String filesPath;
+
+	private int status;
+
+	private SharedPreferences prefs;
+
+	private NotificationManager notificationManager;
+
+	private boolean gsmRecording = false;
+	private boolean umtsRecording = false;
+	private boolean lteRecording = false;
+	private boolean wifiRecording = false;
+	private boolean capturing = false;
+	private boolean mobileFlag = false;
+	private boolean fixedFlag = false;
+	private boolean mixedFlag = false;
+	private boolean omlLogging = false;
+	private boolean trafficFlag = false;
+	private boolean neighbourFlag = false;
+	private boolean omlEnabled = false;
+
+	private String capturePath = "";
+	private String scpiLogPath = "";
+
+	private String fileNetworkPath = "";
+
+	private String fileTrafficPath = "";
+
+	private String fileGpsPath = "";
+
+	private String fileNeighboursPath = "";
+
+	private String imsi = "";
+	private String imei = "";
+	private String connectionType = "";
+	private String sessionId = "";
+	private String operatorName = "";
+
+	private String networkType = "";
+
+	/**
+	 * Locale.US keeps digits and field order the same on every device locale.
+	 */
+	protected static String formatDate(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+	}
+
+	protected final String getOperatorName() {
+		return operatorName;
+	}
+
+	/**
+	 * Runs su, asks it for "id", then exits. The device counts as rooted only if the first output
+	 * line contains "uid=0(root)". Any exception, including a NullPointerException when su prints
+	 * nothing, yields false.
+	 */
+	protected static boolean isRooted() {
+		boolean isRooted = true;
+		Process process = null;
+		try {
+			process = Runtime.getRuntime().exec("su");
+			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			PrintWriter out = new PrintWriter(process.getOutputStream(), true);
+			out.write("id\n");
+			out.write("exit\n");
+			out.flush();
+			// Waits for su to exit before reading, so the call blocks for as long as su runs.
+			process.waitFor();
+			String credentials = in.readLine();
+			in.close();
+			out.close();
+			process.destroy();
+			isRooted = credentials.contains("uid=0(root)");
+		} catch (Exception e) {
+			isRooted = false;
+		}
+		return isRooted;
+	}
+
+	/**
+	 * Runs busybox with no arguments and counts it present unless the first line says "busybox:
+	 * not found". A failed exec or empty output yields false.
+	 */
+	protected static boolean hasBusybox() {
+		boolean hasBusy = true;
+		try {
+			Process process = Runtime.getRuntime().exec("busybox");
+			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process.waitFor();
+			String credentials = in.readLine();
+			in.close();
+			process.destroy();
+			hasBusy = !(credentials.contains("busybox: not found"));
+		} catch (Exception e) {
+			hasBusy = false;
+		}
+		return hasBusy;
+	}
+
+	protected final String getConnectionType() {
+		return connectionType;
+	}
+
+	protected final void showOngoingNotification() {
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MenuTestel.class), 0);
+
+		Notification notification =
+				new bj(this).a().c(getText(R.string.ongoing_title_text)).a(System.currentTimeMillis()).a(
+						getText(R.string.app_name)).b(getText(R.string.ongoing_ticker_text)).a(contentIntent).b()
+						.c();
+
+		// cancelNotification uses the manager set here, so this method must have run before that
+		// one.
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+		// notify ongoing notification
+		notificationManager.notify(333, notification);
+	}
+
+	public final void setStatus(int status) {
+		this.status = status;
+	}
+
+	public final void setScpiLogPath(String path) {
+		scpiLogPath = path;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		Log.d("TESTEL", "onCreateTestelApplication");
+
+		// Static, and set only once the application has been created.
+		filesPath = getFilesDir().getAbsolutePath();
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.registerOnSharedPreferenceChangeListener(this);
+		// Exactly one notification with id 333 appears either way: the service posts its own
+		// foreground one, otherwise the ongoing one is shown here.
+		if (prefs.getBoolean("scpiServiceEnabled", false)) startService(new Intent(this, ScpiService.class));
+		else showOngoingNotification();
+
+	}
+
+	@Override
+	public synchronized void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+
+	}
+
+	public final void setOmlEnabled(boolean omlEnabled) {
+		this.omlEnabled = omlEnabled;
+	}
+
+	public final boolean isOmlEnabled() {
+		return omlEnabled;
+	}
+
+	/**
+	 * Path and flag change under one lock, so a synchronized reader never sees a new flag with an
+	 * old path.
+	 */
+	public final synchronized void setCapture(boolean capturing, String capturePath) {
+		this.capturePath = capturePath;
+		this.capturing = capturing;
+	}
+
+	public final synchronized void setRecordings(boolean gsmRecording, boolean umtsRecording, boolean lteRecording,
+			boolean wifiRecording) {
+		this.gsmRecording = gsmRecording;
+		this.umtsRecording = umtsRecording;
+		this.lteRecording = lteRecording;
+		this.wifiRecording = wifiRecording;
+	}
+
+	protected final void cancelNotification() {
+		// While the service runs, id 333 belongs to its foreground notification and is left in
+		// place.
+		if (!ScpiService.serviceRunning) notificationManager.cancel(333);
+	}
+
+	public final void setFileNetworkPath(String name) {
+		fileNetworkPath = name;
+	}
+
+	public final void setOmlLogging(boolean omlLogging) {
+		this.omlLogging = omlLogging;
+	}
+
+	public final void setFileTrafficPath(String name) {
+		fileTrafficPath = name;
+	}
+
+	public final synchronized void setTrafficFlag(boolean active) {
+		this.trafficFlag = active;
+	}
+
+	public final void setFileGpsPath(String name) {
+		fileGpsPath = name;
+	}
+
+	public final synchronized void setNeighbourFlag(boolean active) {
+		this.neighbourFlag = active;
+	}
+
+	public final synchronized boolean isGsmRecording() {
+		return gsmRecording;
+	}
+
+	public final void setFileNeighboursPath(String name) {
+		fileNeighboursPath = name;
+	}
+
+	public final synchronized boolean isUmtsRecording() {
+		return umtsRecording;
+	}
+
+	public final synchronized boolean isLteRecording() {
+		return lteRecording;
+	}
+
+	protected final String getImsi() {
+		return imsi;
+	}
+
+	public final void setImsi(String imsi) {
+		this.imsi = imsi;
+	}
+
+	protected final String getImei() {
+		return imei;
+	}
+
+	public final synchronized boolean isWifiRecording() {
+		return wifiRecording;
+	}
+
+	public final void setImei(String imei) {
+		this.imei = imei;
+	}
+
+	public final synchronized boolean isCapturing() {
+		return capturing;
+	}
+
+	public final synchronized boolean isMobileFlag() {
+		return mobileFlag;
+	}
+
+	protected final String getSessionId() {
+		return sessionId;
+	}
+
+	/**
+	 * An empty id is stored as is. Any other id is prefixed with ten digits (year, month, day,
+	 * hour), so "abc" becomes "<yyyyMMddHH>abc". A null id throws NullPointerException.
+	 */
+	public final void setSessionId(String sessionId) {
+		if (sessionId.equals("")) {
+			this.sessionId = sessionId;
+		} else {
+			this.sessionId = formatDate("yyyyMMddHH") + sessionId;
+		}
+	}
+
+	public final synchronized boolean isFixedFlag() {
+		return fixedFlag;
+	}
+
+	public final void setOperatorName(String operatorName) {
+		this.operatorName = operatorName;
+	}
+
+	public final synchronized boolean isMixedFlag() {
+		return mixedFlag;
+	}
+
+	public final void setConnectionType(String connectionType) {
+		// Maps the three labels to "mm", "mf" and "ff". Any other label becomes "error", and null
+		// throws NullPointerException.
+		if (connectionType.equals("Mobile-Mobile")) {
+			this.connectionType = "mm";
+		} else if (connectionType.equals("Mobile-Fixed")) {
+			this.connectionType = "mf";
+		} else if (connectionType.equals("Fixed-Fixed")) {
+			this.connectionType = "ff";
+		} else
+			this.connectionType = "error";
+	}
+
+	/**
+	 * All three modes are set together under the lock, so readers never see a mix of old and new
+	 * values.
+	 */
+	public final synchronized void setModes(boolean mobileFlag, boolean fixedFlag, boolean mixedFlag) {
+		this.mobileFlag = mobileFlag;
+		this.fixedFlag = fixedFlag;
+		this.mixedFlag = mixedFlag;
+	}
+
+	public final synchronized boolean isTrafficFlag() {
+		return trafficFlag;
+	}
+
+	public final synchronized boolean isNeighbourFlag() {
+		return neighbourFlag;
+	}
+
+	public final synchronized String getCapturePath() {
+		return capturePath;
+	}
+
+	public final String getScpiLogPath() {
+		return scpiLogPath;
+	}
+
+	public final String getFileNetworkPath() {
+		return fileNetworkPath;
+	}
+
+	public final String getFileTrafficPath() {
+		return fileTrafficPath;
+	}
+
+	public final String getFileGpsPath() {
+		return fileGpsPath;
+	}
+
+	public final String getFileNeighboursPath() {
+		return fileNeighboursPath;
+	}
+
+	public final boolean isOmlLogging() {
+		return omlLogging;
+	}
+
+	protected final int getStatus() {
+		return status;
+	}
+
+}
