@@ -149,7 +149,7 @@ public class AutomationReceiver extends BroadcastReceiver {
 				|| value.equalsIgnoreCase("LTE")
 				|| value.equalsIgnoreCase("UMTS")
 				|| value.equalsIgnoreCase("WIFI"))
-			((TestelApplication)context.getApplicationContext()).setImsi(value);
+			((TestelApplication)context.getApplicationContext()).setImei(value);
 	}
 
 	private void setProfileConfiguration(String value) {

@@ -46,7 +46,7 @@ public class BattInfo extends Activity {
 		voltageView = (TextView) this.findViewById(R.id.voltage);
 		currentView = (TextView) this.findViewById(R.id.current);
 		backButton = (Button) this.findViewById(R.id.nback);
-		backButton.setOnClickListener(new BattInfoCloseListener(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 
 		batteryReceiver = new BatteryReceiver(this);
 		batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

@@ -16,8 +16,8 @@ final class BatteryReceiver2 extends BroadcastReceiver {
 			
 			public void onReceive(Context context, Intent intent) {
 				
-				// Stores the battery voltage extra in trafficScale, or -1 when the intent lacks
+				// Stores the battery voltage extra in batteryFactor, or -1 when the intent lacks
 				// it.
-				logService.trafficScale = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+				logService.batteryFactor = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 			}
 		}

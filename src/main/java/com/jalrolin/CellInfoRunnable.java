@@ -13,7 +13,7 @@ package com.jalrolin;
 		public void run(){
 			
 			logService.neighbours = logService.telephony.getNeighboringCellInfo();
-			logService.writeNeighbours();
+			LogService.writeNeighbours(logService);
 			// Reposts itself, so neighbour cells are read and written every neighbourInterval.
 			logService.neighbourHandler.postDelayed(this, logService.neighbourInterval);
 		}

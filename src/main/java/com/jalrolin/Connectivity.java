@@ -38,7 +38,7 @@ public class Connectivity extends Activity implements View.OnClickListener {
 	static void showMessageDialog(Connectivity connectivity, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(connectivity);
 		builder.setMessage(message);
-		builder.setNeutralButton("OK", new DialogOkListener(connectivity));
+		builder.setNeutralButton("OK", new ConnectivityDialogListener(connectivity));
 		builder.show();
 	}
 

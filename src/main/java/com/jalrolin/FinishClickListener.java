@@ -1,21 +1,22 @@
 package com.jalrolin;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Closes the GPSInfo activity when its button is clicked.
+ * Closes the activity whose button is clicked.
  */
 final class FinishClickListener implements View.OnClickListener {
 	
-	final GPSInfo gpsInfo;
+	final Activity activity;
 	
-	FinishClickListener(GPSInfo gpsInfo){
-		this.gpsInfo = gpsInfo;
+	FinishClickListener(Activity activity){
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v){
 		
-	    gpsInfo.finish();
+	    activity.finish();
 	}
 }

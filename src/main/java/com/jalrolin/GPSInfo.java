@@ -43,6 +43,7 @@ public class GPSInfo extends MapActivity {
 	boolean routeDisplayed = false;
 	Location lastLocation;
 	GeoPoint geoPoint;
+	boolean gpsFixed;
 
 	// Function for updating the GPS data values
 	final void updateLocationDisplay(Location loc) {
@@ -65,7 +66,7 @@ public class GPSInfo extends MapActivity {
 					(int) (loc.getLongitude() * 1000000));
 			info.mapController.animateTo(info.geoPoint);
 			info.mapController.setZoom(16);
-			LocationOverlay overlay = new LocationOverlay(info);
+			PushpinOverlay overlay = new PushpinOverlay(info);
 			List overlays = info.mapView.getOverlays();
 			overlays.clear();
 			overlays.add(overlay);

@@ -17,7 +17,7 @@ final class GpsFixClickListener implements View.OnClickListener {
 		// Pins the last location only after a fix; until then a short toast asks the user to wait.
 		if(gpsInfo.gpsFixed){
 			
-			gpsInfo.showPushpin(gpsInfo.lastLocation);
+			GPSInfo.updateMap(gpsInfo, gpsInfo.lastLocation);
 		} else{
 		
 			Toast.makeText(gpsInfo.getBaseContext(),"Please, wait for GPS fix", Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ final class GpsLocationListener implements LocationListener {
 			
 	final GPSInfo gpsInfo;
 			
-	private GpsLocationListener(GPSInfo gpsInfo){
+	GpsLocationListener(GPSInfo gpsInfo){
 		this.gpsInfo = gpsInfo;
 	}
 
@@ -20,7 +20,7 @@ final class GpsLocationListener implements LocationListener {
 		// this location as current.
 		gpsInfo.lastFixTime = SystemClock.elapsedRealtime();
 	    gpsInfo.lastLocation = location;
-	    gpsInfo.updateLocation(location);	
+	    gpsInfo.updateLocationDisplay(location);	
 	}
 
 	@Override

@@ -7,7 +7,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 	
 	final GPSInfo gpsInfo;
 	
-	private GpsStatusListener(GPSInfo gpsInfo){
+	GpsStatusListener(GPSInfo gpsInfo){
 		this.gpsInfo = gpsInfo;
 	}
 
@@ -18,7 +18,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 					case GpsStatus.GPS_EVENT_FIRST_FIX: 
 												 
 										gpsInfo.gpsFixed = true;
-										gpsInfo.fixText.setText("Fixed");
+										gpsInfo.fixStatusView.setText("Fixed");
 						 				break;
 										
 					case GpsStatus.GPS_EVENT_SATELLITE_STATUS: 
@@ -31,9 +31,9 @@ final class GpsStatusListener implements GpsStatus.Listener {
 																  - gpsInfo.lastFixTime < 1000);
 													
 												if(gpsInfo.gpsFixed)
-													gpsInfo.fixText.setText("Fixed");
+													gpsInfo.fixStatusView.setText("Fixed");
 												else
-													gpsInfo.fixText.setText("Not Fixed");
+													gpsInfo.fixStatusView.setText("Not Fixed");
 												break;
 			}
 		    

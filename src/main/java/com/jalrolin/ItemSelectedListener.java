@@ -20,10 +20,10 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
 			// positions leave it unchanged.
 			switch(pos){
 			
-			case 0: connectivity.portText.setEnabled(false);
+			case 0: connectivity.portField.setEnabled(false);
 			 		 break;
 			
-			case 1: connectivity.portText.setEnabled(true);
+			case 1: connectivity.portField.setEnabled(true);
 					break;
 			}	
 		}

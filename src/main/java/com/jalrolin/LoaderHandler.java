@@ -19,7 +19,7 @@ final class LoaderHandler extends Handler {
 				
 				super.handleMessage(msg);
 				Loader.progressDialog.dismiss();
-				loader.finishLoading();
+				loader.applyLoggingState();
 				
 				// A what of 1 means the copy succeeded and the menu opens; any other value shows
 				// an error and closes the loader.

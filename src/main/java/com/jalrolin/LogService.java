@@ -136,10 +136,10 @@ public class LogService extends Service{
 		logBattery = preferences.getBoolean("logBattery", false);
 		logTraffic = preferences.getBoolean("logTraffic", false);
 		logErrors = preferences.getBoolean("logErrors", false);
-		trafficSupported=app.isTrafficSupported();
+		trafficSupported=app.isTrafficFlag();
 		
-		sessionStamp=TestelApplication.formatNow("dd.MM.yyyyHH.mm.ss.SSS");
-		String ca=app.getConfig();
+		sessionStamp=TestelApplication.formatDate("dd.MM.yyyyHH.mm.ss.SSS");
+		String ca=app.getConnectionType();
 		String sname=(ca==null)?"":ca;
 		// A null config falls into the "nc_" prefix. Note that "mf" is stored under the "fm_"
 		// prefix.
@@ -156,10 +156,10 @@ public class LogService extends Service{
 		logDirectory.mkdir();
 		// A non-zero device number adds a per-device subdirectory. The suffix on sname also
 		// changes the OML experiment name used below.
-		if(app.getDeviceNumber()!=0) {
-			logDirectory=new File(logDirectory.getPath()+File.separator+"device"+app.getDeviceNumber());
+		if(app.getStatus()!=0) {
+			logDirectory=new File(logDirectory.getPath()+File.separator+"device"+app.getStatus());
 			logDirectory.mkdir();
-			sname+="-device"+app.getDeviceNumber();
+			sname+="-device"+app.getStatus();
 		}
 		// Both extras must be present for intent-supplied OML settings. Either one alone falls
 		// back to the preferences branch.
@@ -194,7 +194,7 @@ public class LogService extends Service{
 		// With OML, logging is not started here and the messenger is not notified in this method.
 		// Both happen directly only in the non-OML branch.
 		if(omlEnabled){
-			new UploadTask(this, (byte) 0).execute(new Void[0]);
+			new UploadTask(this).execute(new Void[0]);
 		}else{
 			omlCollector=null;
 			startLogging();
@@ -224,7 +224,7 @@ public class LogService extends Service{
 			omlCollector.close();
 		}
 		
-		app.setServiceActive(false);
+		app.setOmlLogging(false);
 		if (locationManager != null) {
 			locationManager.removeUpdates(locationListener);
 		}
@@ -232,7 +232,7 @@ public class LogService extends Service{
 			telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		if (logErrors && errorLogFile != null) {
-			errorWriter.println(TestelApplication.formatNow("[dd/MM/yy HH:mm:ss]") + " listener Unregistered");
+			errorWriter.println(TestelApplication.formatDate("[dd/MM/yy HH:mm:ss]") + " listener Unregistered");
 		}
 		if (batteryReceiver != null) {
 			unregisterReceiver(batteryReceiver);
@@ -256,9 +256,9 @@ public class LogService extends Service{
 			neighbourHandler.removeCallbacks(neighbourRunnable);
 		}
 		
-		app.setLoggingState(false, false, false, false);
+		app.setRecordings(false, false, false, false);
 		
-		app.setLoggingErrors(false, false, false);
+		app.setModes(false, false, false);
 		
 		if (app.isCapturing()) {
 			TcpdumpController.killCapture();
@@ -266,7 +266,7 @@ public class LogService extends Service{
 		}
 		
 		if (logErrors && errorLogFile != null) {
-			errorWriter.println(TestelApplication.formatNow("[dd/MM/yy HH:mm:ss]") + " Service Stopped");
+			errorWriter.println(TestelApplication.formatDate("[dd/MM/yy HH:mm:ss]") + " Service Stopped");
 		}
 		if (errorWriter != null) {
 			errorWriter.close();
@@ -289,7 +289,7 @@ public class LogService extends Service{
 		// Without an IP address the profile cannot be written yet. The connectivity receiver waits
 		// for a connection, and writeProfile unregisters it.
 		if (trafficSupported) {
-			if (TrafficTest.getIpAddress() == null) {
+			if (TrafficTest.getLocalIpAddress() == null) {
 				registerReceiver(connectivityReceiver,new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 			} else {
 				writeProfile();
@@ -316,14 +316,14 @@ public class LogService extends Service{
 				gpsDisabled = true;
 				Toast.makeText(this, getString(R.string.errorlogginggps), Toast.LENGTH_SHORT).show();
 			} else {
-				locationListener = new LogServiceLocationListener(this, (byte) 0);
+				locationListener = new LogServiceLocationListener(this);
 				// Zero time and zero distance request every GPS fix. Duplicate positions are
 				// filtered in writeLocation.
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,locationListener);
 
 				String pf=logDirectory + "/GPS_" + sessionStamp + ".log";
 				gpsLogFile = new File(pf);
-				app.setGpsLogPath(pf);
+				app.setFileGpsPath(pf);
 				try {
 					gpsWriter = new PrintWriter(new FileOutputStream(gpsLogFile, true));
 				} catch (FileNotFoundException e) {
@@ -350,12 +350,12 @@ public class LogService extends Service{
 					Log.d("TestelDroid", e.getMessage());
 				}
 				
-				app.setNetworkLogPath(pf);
+				app.setFileNetworkPath(pf);
 
 				if (logNeighbours) {
 					String pf2=logDirectory + "/NEIGHBOUR_" + sessionStamp + ".log";
 					neighbourLogFile = new File(pf2);
-					app.setNeighbourLogPath(pf2);
+					app.setFileNeighboursPath(pf2);
 					try {
 						neighbourWriter = new PrintWriter(new FileOutputStream(neighbourLogFile, true));
 						neighbourHandler = new Handler();
@@ -368,11 +368,11 @@ public class LogService extends Service{
 						Log.d("TestelDroid", e.getMessage());
 					}
 				}
-				phoneListener = new PhoneSignalListener(this, (byte) 0);
+				phoneListener = new PhoneSignalListener(this);
 				telephony.listen(phoneListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 				if (logErrors && errorLogFile != null) {
-					errorWriter.println(TestelApplication.formatNow("[dd/MM/yy HH:mm:ss]") + " Listener Registered");
+					errorWriter.println(TestelApplication.formatDate("[dd/MM/yy HH:mm:ss]") + " Listener Registered");
 				}
 				// The cell location is read once here so the first network entry has cell values
 				// before any location callback arrives.
@@ -393,7 +393,7 @@ public class LogService extends Service{
 			} else {
 				String pf=logDirectory + "/BATTERY_" + sessionStamp + ".log";
 				batteryLogFile = new File(pf);
-				app.setBatteryLogPath(pf);
+				app.setFileBatteryPath(pf);
 				try {
 					batteryWriter = new PrintWriter(new FileOutputStream(batteryLogFile, true));
 				} catch (FileNotFoundException e) {
@@ -424,44 +424,44 @@ public class LogService extends Service{
 
 		// The flags passed here reflect any subsystem disabled above, not just the stored
 		// preferences.
-		app.setLoggingState(true,logNetwork,logGps,logBattery);
-		app.setLoggingErrors(networkDisabled,gpsDisabled, batteryDisabled);
+		app.setRecordings(true,logNetwork,logGps,logBattery);
+		app.setModes(networkDisabled,gpsDisabled, batteryDisabled);
 		
 		Toast.makeText(LogService.this, "Logging Enabled", Toast.LENGTH_SHORT).show();
 		
 		if (logErrors && errorLogFile != null) {
-			errorWriter.println(TestelApplication.formatNow("[dd/MM/yy HH:mm:ss]") + " Service Started");
+			errorWriter.println(TestelApplication.formatDate("[dd/MM/yy HH:mm:ss]") + " Service Started");
 		}
 	}
 	
 	final void writeProfile(){
 		String pf=logDirectory + "/PROFILE_" + sessionStamp + ".log";
 		profileLogFile = new File(pf);
-		app.setProfileLogPath(pf);
+		app.setFileTrafficPath(pf);
 		String str;
 
 		TelephonyManager telephonyManager=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String ip=TrafficTest.getIpAddress();
+		String ip=TrafficTest.getLocalIpAddress();
 		String carrier = telephonyManager.getNetworkOperatorName();
 		String imei=telephonyManager.getDeviceId();
-		String comments=app.getComments();
-		String captureID=app.getCaptureId();
+		String comments=app.getOperatorName();
+		String captureID=app.getSessionId();
 		try {
 			profileWriter=new PrintWriter(new FileOutputStream(profileLogFile,true));
 			// Order of fields for the OML profile sink. Slots 8 to 10 (operator, capture ID,
 			// comments) stay empty strings unless the values below are present.
-			String ps[]={ip,app.getScenario(),app.getTechnology(),app.getConfig(),"Mobile",Build.MODEL,imei,Build.VERSION.RELEASE,"","",""};
+			String ps[]={ip,app.getImsi(),app.getImei(),app.getConnectionType(),"Mobile",Build.MODEL,imei,Build.VERSION.RELEASE,"","",""};
 			if(ip!=null){
 				str="<IPAddress>"+ip+"</IPAddress>";
 				profileWriter.println(str);
 			}
-			str="<scenario>"+app.getScenario()+"</scenario>";
+			str="<scenario>"+app.getImsi()+"</scenario>";
 			profileWriter.println(str);
 			
-			str="<technology>"+app.getTechnology()+"</technology>";
+			str="<technology>"+app.getImei()+"</technology>";
 			profileWriter.println(str);
 			
-			str="<config>"+app.getConfig()+"</config>";
+			str="<config>"+app.getConnectionType()+"</config>";
 			profileWriter.println(str);
 			
 			str="<deviceconf>"+"Mobile"+"<deviceconf>";
@@ -483,9 +483,9 @@ public class LogService extends Service{
 			}
 			
 			if(!captureID.equals("")){
-				str="<captureID>"+app.getCaptureId()+"</captureID>";
+				str="<captureID>"+app.getSessionId()+"</captureID>";
 				profileWriter.println(str);
-				ps[9]=app.getCaptureId();
+				ps[9]=app.getSessionId();
 			}
 			
 			if(!comments.equals("")){
@@ -599,7 +599,7 @@ public class LogService extends Service{
 	static void writeLocation(LogService service, Location location){
 		// The timestamp is updated even when no line is written. writeNeighbours reuses whatever
 		// value the last writer left here.
-		service.timestamp=TestelApplication.formatNow("dd/MM/yyyyHH:mm:ss,SSSS");
+		service.timestamp=TestelApplication.formatDate("dd/MM/yyyyHH:mm:ss,SSSS");
 		// Rounds to six decimal places, so 40.12345678 becomes 40.123457. The comparison below is
 		// on these strings, so a fix that rounds to the same position is skipped.
 		String latitude=String.valueOf(Math.rint(location.getLatitude()*1E06)/1E06);
@@ -617,7 +617,7 @@ public class LogService extends Service{
 	}
 
 	static void writeNetworkEntry(LogService service){
-		service.timestamp=TestelApplication.formatNow("dd/MM/yyyyHH:mm:ss,SSSS");
+		service.timestamp=TestelApplication.formatDate("dd/MM/yyyyHH:mm:ss,SSSS");
 		// Nothing is logged until a signal callback has set rssi. If error logging is on, the
 		// skipped sample is recorded instead.
 		if(service.rssi!=null){
@@ -630,12 +630,12 @@ public class LogService extends Service{
 				service.networkSink.write(ps);
 			}
 		}else if(service.logErrors && service.errorLogFile!=null){
-			service.errorWriter.println(TestelApplication.formatNow("[dd/MM/yy HH:mm:ss]")+" rssi=null");
+			service.errorWriter.println(TestelApplication.formatDate("[dd/MM/yy HH:mm:ss]")+" rssi=null");
 		}
 	}
 
 	static void writeBatteryEntry(LogService service){
-		service.timestamp=TestelApplication.formatNow("dd/MM/yyyyHH:mm:ss,SSSS");
+		service.timestamp=TestelApplication.formatDate("dd/MM/yyyyHH:mm:ss,SSSS");
 		service.batteryReading=Storage.readValue(false);
 		// The reading is a long, so the product cannot overflow int. Division truncates before
 		// abs, so reading -450123 with factor 1 gives 450.

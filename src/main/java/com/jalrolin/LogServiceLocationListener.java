@@ -11,7 +11,7 @@ final class LogServiceLocationListener implements LocationListener {
 	
 		final LogService logService;
 		
-		private LogServiceLocationListener(LogService logService) {
+		LogServiceLocationListener(LogService logService) {
 			
 			this.logService = logService;
 		}
@@ -19,7 +19,7 @@ final class LogServiceLocationListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		
-		logService.writeGps(location);
+		LogService.writeLocation(logService, location);
 	}
 	
 	@Override

@@ -161,7 +161,7 @@ public class MenuTestel extends Activity implements View.OnClickListener {
             if (resultCode != RESULT_CANCELED) {
                 Intent logIntent = new Intent(this, LogService.class);
                 // The Messenger lets the service post back to this activity's handler.
-                logIntent.putExtra(LogService.messengerExtraKey, new Messenger(handler));
+                logIntent.putExtra(LogService.MessengerExtra, new Messenger(handler));
                 startService(logIntent);
 
                 // 0xFFFFFF00 is opaque yellow and stays up until a later status refresh. The menu
@@ -317,7 +317,7 @@ public class MenuTestel extends Activity implements View.OnClickListener {
             }
             else {
                 Intent logIntent = new Intent(this, LogService.class);
-                logIntent.putExtra(LogService.messengerExtraKey, new Messenger(handler));
+                logIntent.putExtra(LogService.MessengerExtra, new Messenger(handler));
                 startService(logIntent);
 
                 omlStatusView.setTextColor(0xFFFFFF00);

@@ -199,11 +199,11 @@ public class NetworkInfo extends Activity {
         rsrqView = (TextView) findViewById(R.id.rsrq);
         neighboursTable = (TableLayout) findViewById(R.id.tableLayout2);
         backButton = (Button) findViewById(R.id.nback);
-        backButton.setOnClickListener(new NetworkFinishListener(this));
+        backButton.setOnClickListener(new FinishClickListener(this));
 
 
         telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        signalListener = new NetworkPhoneStateListener(this, (byte) 0);
+        signalListener = new NetworkPhoneStateListener(this);
         int events = PhoneStateListener.LISTEN_DATA_CONNECTION_STATE |
         	     PhoneStateListener.LISTEN_SIGNAL_STRENGTHS |
         	     PhoneStateListener.LISTEN_CELL_LOCATION;

@@ -12,7 +12,7 @@ package com.jalrolin;
 		@Override
 		public void run(){
 			
-			logService.logPeriodic();
+			LogService.writeBatteryEntry(logService);
 			// Reposts itself, so periodic logging repeats every batteryInterval.
 			logService.batteryHandler.postDelayed(this, logService.batteryInterval);
 		}

@@ -13,7 +13,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 	
 	final LogService logService;
 		
-		private PhoneSignalListener(LogService logService){
+		PhoneSignalListener(LogService logService){
 			
 			this.logService = logService;
 		}
@@ -36,7 +36,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 				logService.primaryScramblingCode = String.valueOf(logService.cellLocation.getPsc());
 			}
 			
-			logService.writeNetwork();
+			LogService.writeNetworkEntry(logService);
 		}
 		
 		@Override
@@ -51,7 +51,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			// change is only noted in the error log, if enabled.
 			if(logService.rssi != null){
 
-				logService.writeNetwork();
+				LogService.writeNetworkEntry(logService);
 				
 			}else{
 				
@@ -69,7 +69,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			super.onSignalStrengthsChanged(signal);
 			// The raw GSM value sets rssi first; the meter branch below overwrites it when
 			// readings are available.
-			logService.rssi = logService.signalRssi(signal.getGsmSignalStrength());
+			logService.rssi = LogService.gsmSignalToDbm(signal.getGsmSignalStrength());
 			
 			com.signal.meter.judge.JudgeMethod judgeMethod = new com.signal.meter.judge.JudgeMethod(signal);
 			
@@ -133,6 +133,6 @@ final class PhoneSignalListener extends PhoneStateListener {
 		     }
 			
 			// Written after every signal change, even when no meter readings were available.
-			logService.writeNetwork();
+			LogService.writeNetworkEntry(logService);
 		}
 }

@@ -11,7 +11,7 @@ final class PingThread extends Thread {
 		
 		final Connectivity connectivity;
 		
-		private PingThread(Connectivity connectivity){
+		PingThread(Connectivity connectivity){
 			
 			this.connectivity = connectivity;
 		}
@@ -32,7 +32,7 @@ final class PingThread extends Thread {
 						"-t", connectivity.prefs.getString("ttlPing", "46").trim(),
 						"-s", connectivity.prefs.getString("pingSize", "56").trim(),
 						"-W", connectivity.prefs.getString("pingTimeout", "30").trim(),
-						connectivity.hostText.getText().toString().trim()
+						connectivity.hostField.getText().toString().trim()
 				};
 					
 					//Runs a ping command in the background and returns 

@@ -20,7 +20,7 @@ import com.google.android.maps.Overlay;
 			super.draw(canvas, mapView, shadow);
 			             
 			Point point = new Point();
-			mapView.getProjection().toPixels(gpsInfo.pushpinPoint, point);
+			mapView.getProjection().toPixels(gpsInfo.geoPoint, point);
 			// Drawing at x-32, y-64 places the map point 32 pixels right and 64 down from the
 			// bitmap's top-left corner.
 			canvas.drawBitmap(BitmapFactory.decodeResource(gpsInfo.getResources(), R.drawable.pushpin),point.x - 32,point.y - 64,null);            

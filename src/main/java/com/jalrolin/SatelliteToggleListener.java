@@ -14,7 +14,7 @@ final class SatelliteToggleListener implements View.OnClickListener {
 	public void onClick(View v){
 		
 		// The map's satellite view follows the checkbox state on every click.
-		if(gpsInfo.satelliteCheck.isChecked()){
+		if(gpsInfo.satelliteToggle.isChecked()){
 			
 			gpsInfo.mapView.setSatellite(true);	
 		}else{

@@ -76,7 +76,7 @@ public class ScpiService extends Service {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
 		// The server thread is created once per service instance, and onStartCommand starts it.
-		serverThread = new Thread(new ScpiServerRunnable(this, (byte) 0));
+		serverThread = new Thread(new ScpiServerRunnable(this));
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class SocketTestThread extends Thread {
 		
 final Connectivity connectivity;
 	
-	private SocketTestThread(Connectivity connectivity){
+	SocketTestThread(Connectivity connectivity){
 		
 		this.connectivity = connectivity;
 	}
@@ -26,7 +26,7 @@ final Connectivity connectivity;
 			String host = "";
 			// Non-numeric port text throws NumberFormatException here, before the try block, so no
 			// socketResult message is sent.
-			int port = Integer.parseInt(connectivity.portText.getText().toString());
+			int port = Integer.parseInt(connectivity.portField.getText().toString());
 			
 			// Port 0 or any port above 65535 sends only a warning message and never attempts a
 			// connection.
@@ -40,7 +40,7 @@ final Connectivity connectivity;
 					return;
 			}
 			
-			host = connectivity.hostText.getText().toString();
+			host = connectivity.hostField.getText().toString();
 			try
 			{
 				//Parse the timeout to miliseconds

@@ -61,6 +61,8 @@ public class TestelApplication extends Application implements SharedPreferences.
 
 	private String fileNeighboursPath = "";
 
+	private String fileBatteryPath = "";
+
 	private String imsi = "";
 	private String imei = "";
 	private String connectionType = "";
@@ -232,6 +234,10 @@ public class TestelApplication extends Application implements SharedPreferences.
 
 	public final synchronized void setNeighbourFlag(boolean active) {
 		this.neighbourFlag = active;
+	}
+
+	public final void setFileBatteryPath(String name) {
+		fileBatteryPath = name;
 	}
 
 	public final synchronized boolean isGsmRecording() {

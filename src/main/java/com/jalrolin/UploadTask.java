@@ -22,7 +22,7 @@ final class UploadTask extends AsyncTask {
 		
 		final LogService logService;
 		
-		private UploadTask(LogService logService){
+		UploadTask(LogService logService){
 			
 			this.logService = logService;
 		}
