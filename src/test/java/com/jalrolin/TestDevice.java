@@ -29,6 +29,16 @@ final class TestDevice {
 		new File(TestelApplication.dataDir).mkdirs();
 	}
 
+	/** The tcpdump stand-in installed where Loader puts it. */
+	static void installTcpdump() throws Exception {
+		File tcpdump = new File(Loader.tcpdumpPath);
+		tcpdump.getParentFile().mkdirs();
+		try (java.io.InputStream raw = app().getResources().openRawResource(R.raw.tcpdump)) {
+			java.nio.file.Files.copy(raw, tcpdump.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		tcpdump.setExecutable(true);
+	}
+
 	/** Idles the main looper until the condition holds, failing after ten seconds. */
 	static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
