@@ -33,7 +33,7 @@ final class TcpdumpController {
 			final Process process = Runtime.getRuntime().exec("su");
 			captureShell = new PrintWriter(process.getOutputStream(), true);
 			// The shell stays open for killCapture's commands; $! is this capture's own process.
-			captureShell.println(Loader.tcpdumpPath + " -i any -U -n -l --print -w " + path + " 2>/dev/null &");
+			captureShell.println(Loader.tcpdumpPath + " -i any -U -n -l --immediate-mode --print -w " + path + " 2>/dev/null &");
 			captureProcess = process;
 			new Thread() {
 				public void run() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +90,22 @@ public class TrafficCaptureTest {
 		assertEquals("Stopped. Captured 0 bytes", text(traffic, R.id.capturingStatus));
 		assertFalse(new File(TrafficCaptureActivity.capturePath).exists());
 		assertEquals("Empty Capture", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loggingWithTrafficCapturesUntilItStops() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(TestDevice.app()).edit().putBoolean("logTraffic", true).commit();
+		ServiceController<LogService> service = Robolectric.buildService(LogService.class, new Intent()).create()
+				.startCommand(0, 1);
+		assertTrue(TestDevice.app().isCapturing());
+		File capture = new File(TestDevice.app().getCapturePath());
+		TestDevice.idleUntil(capture::exists);
+		Thread.sleep(1000);
+		loopbackTraffic();
+		TestDevice.idleUntil(() -> capture.length() > 24);
+		service.destroy();
+		assertFalse(TestDevice.app().isCapturing());
+		assertTrue(capture.exists());
 	}
 
 	@Test
