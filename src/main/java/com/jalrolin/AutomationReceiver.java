@@ -43,8 +43,8 @@ public class AutomationReceiver extends BroadcastReceiver {
 
 	// Sets the scenario if it is one of the known values.
 	private void setProfileScenario(String value) {
-		if (value.equalsIgnoreCase("vehicular") ||value.equalsIgnoreCase("static") ||
-			value.equalsIgnoreCase("pedestrian") ||value.equalsIgnoreCase("high-speed"))
+		if ("vehicular".equalsIgnoreCase(value) ||"static".equalsIgnoreCase(value) ||
+			"pedestrian".equalsIgnoreCase(value) ||"high-speed".equalsIgnoreCase(value))
 			((TestelApplication)context.getApplicationContext()).setImsi(value);
 	}
 
@@ -128,7 +128,7 @@ public class AutomationReceiver extends BroadcastReceiver {
 		// peerId
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:PEERID") && params != null && params.length <= 1) {
 			// Only "1" and "2" are accepted, anything else resets to 0
-			if (params == null || params.length == 0 || (!params[0].equals("1") && !params[0].equals("2")))
+			if (params == null || params.length == 0 || (!"1".equals(params[0]) && !"2".equals(params[0])))
 				((TestelApplication)context.getApplicationContext()).setStatus(0);
 			else
 				((TestelApplication)context.getApplicationContext()).setStatus(Integer.parseInt(params[0]));
@@ -145,25 +145,28 @@ public class AutomationReceiver extends BroadcastReceiver {
 	}
 
 	private void setProfileTech(String value) {
-		if (value.equalsIgnoreCase("GSM") || value.equalsIgnoreCase("HSPA")
-				|| value.equalsIgnoreCase("LTE")
-				|| value.equalsIgnoreCase("UMTS")
-				|| value.equalsIgnoreCase("WIFI"))
+		if ("GSM".equalsIgnoreCase(value) || "HSPA".equalsIgnoreCase(value)
+				|| "LTE".equalsIgnoreCase(value)
+				|| "UMTS".equalsIgnoreCase(value)
+				|| "WIFI".equalsIgnoreCase(value))
 			((TestelApplication)context.getApplicationContext()).setImei(value);
 	}
 
 	private void setProfileConfiguration(String value) {
-		if (value.equals("Fixed-Fixed") || value.equals("Mobile-Mobile")
-				|| value.equalsIgnoreCase("Mobile-Fixed"))
+		if ("Fixed-Fixed".equals(value) || "Mobile-Mobile".equals(value)
+				|| "Mobile-Fixed".equalsIgnoreCase(value))
 			((TestelApplication)context.getApplicationContext()).setConnectionType(value);
 	}
 
+	// A missing sub-id or comment keeps the one set before.
 	private void setProfileSubId(String value) {
-		((TestelApplication)context.getApplicationContext()).setSessionId(value);
+		if (value != null)
+			((TestelApplication)context.getApplicationContext()).setSessionId(value);
 	}
 
 	private void setProfileComments(String value) {
-		((TestelApplication)context.getApplicationContext()).setOperatorName(value);
+		if (value != null)
+			((TestelApplication)context.getApplicationContext()).setOperatorName(value);
 	}
 
 	@Override

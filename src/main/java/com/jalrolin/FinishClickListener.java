@@ -1,12 +1,13 @@
 package com.jalrolin;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Closes the activity whose button is clicked.
+ * Closes the activity whose button is clicked, or whose dialog is dismissed.
  */
-final class FinishClickListener implements View.OnClickListener {
+final class FinishClickListener implements View.OnClickListener, DialogInterface.OnDismissListener {
 	
 	final Activity activity;
 	
@@ -18,5 +19,10 @@ final class FinishClickListener implements View.OnClickListener {
 	public void onClick(View v){
 		
 	    activity.finish();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		activity.finish();
 	}
 }

@@ -1,13 +1,13 @@
 package com.jalrolin;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -64,9 +64,8 @@ public class Loader extends Activity {
 					Log.d("TestelDroid", e.getMessage());
 				}
 			} else
-				new AlertDialog.Builder(this)
-						.setMessage("Error: sdCard not found!")
-						.setPositiveButton("OK", null).show();
+				// A toast, as the loader goes on to the menu at once and a dialog would go with it.
+				Toast.makeText(this, "Error: sdCard not found!", Toast.LENGTH_LONG).show();
 		}
 
 		try {

@@ -22,16 +22,16 @@ final class LoaderHandler extends Handler {
 				loader.applyLoggingState();
 				
 				// A what of 1 means the copy succeeded and the menu opens; any other value shows
-				// an error and closes the loader.
+				// an error and closes the loader once the user dismisses it.
 				if(msg.what == 1){
 				
 					loader.startActivity(new Intent(loader.getBaseContext(), MenuTestel.class));
 					loader.finish();
 						
 				} else{
-					new AlertDialog.Builder(loader.getBaseContext())
-					.setMessage("Error while copying resources! Application will close").setPositiveButton("OK", null).show();
-					loader.finish();
+					new AlertDialog.Builder(loader)
+					.setMessage("Error while copying resources! Application will close").setPositiveButton("OK", null)
+					.setOnDismissListener(new FinishClickListener(loader)).show();
 				}
 			}
 		}

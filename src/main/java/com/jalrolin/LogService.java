@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -120,6 +121,11 @@ public class LogService extends Service{
 	public int onStartCommand(Intent intent, final int flags, final int startId){
 		super.onStartCommand(intent, flags, startId);
 
+		// A restart after the system killed the sticky service brings no intent; the preferences
+		// then decide, as for a start with no extras.
+		if(intent==null){
+			intent=new Intent();
+		}
 		Bundle b=intent.getExtras();
 		if(b!=null){
 			messenger=(Messenger)b.get(MessengerExtra);
@@ -171,7 +177,7 @@ public class LogService extends Service{
 			}
 			omlExperiment=intent.getStringExtra("com.omf.resourcecontroller.EXTRA_OML_EXPERIMENT");
 			if(omlExperiment==null){
-				omlExperiment=preferences.getString("omlDomain", getString(R.string.default_oml_server));
+				omlExperiment=preferences.getString("omlDomain", sname);
 			}
 			
 			omlServer=preferences.getString("omlServer", getString(R.string.default_oml_server));
@@ -237,6 +243,10 @@ public class LogService extends Service{
 		if (batteryReceiver != null) {
 			unregisterReceiver(batteryReceiver);
 		}
+		// Registered only while startLogging waits for an IP address.
+		try {
+			unregisterReceiver(connectivityReceiver);
+		} catch (IllegalArgumentException e) {}
 		if (batteryHandler != null) {
 			batteryHandler.removeCallbacks(batteryRunnable);
 		}
@@ -304,6 +314,8 @@ public class LogService extends Service{
 				errorWriter = new PrintWriter(new FileOutputStream(errorLogFile,true));
 			} catch (FileNotFoundException e) {
 				Log.d("TestelDroid", e.getMessage());
+				// The error writes check the file, so no file means no writes.
+				errorLogFile = null;
 			}
 			
 		}
@@ -328,6 +340,8 @@ public class LogService extends Service{
 					gpsWriter = new PrintWriter(new FileOutputStream(gpsLogFile, true));
 				} catch (FileNotFoundException e) {
 					Log.d("TestelDroid", e.getMessage());
+					logGps = false;
+					gpsDisabled = true;
 				}
 			}
 		}
@@ -348,6 +362,8 @@ public class LogService extends Service{
 					networkWriter = new PrintWriter(new FileOutputStream(networkLogFile, true));
 				} catch (FileNotFoundException e) {
 					Log.d("TestelDroid", e.getMessage());
+					logNetwork = false;
+					networkDisabled = true;
 				}
 				
 				app.setFileNetworkPath(pf);
@@ -375,8 +391,9 @@ public class LogService extends Service{
 					errorWriter.println(TestelApplication.formatDate("[dd/MM/yy HH:mm:ss]") + " Listener Registered");
 				}
 				// The cell location is read once here so the first network entry has cell values
-				// before any location callback arrives.
-				GsmCellLocation cellLocation = (GsmCellLocation) telephony.getCellLocation();
+				// before any location callback arrives. A CDMA or missing one gives -1, unknown.
+				CellLocation location = telephony.getCellLocation();
+				GsmCellLocation cellLocation = (location instanceof GsmCellLocation) ? (GsmCellLocation) location : new GsmCellLocation();
                 cellId = String.valueOf(cellLocation.getCid());
                 cellLac = String.valueOf(cellLocation.getLac());
                 primaryScramblingCode=pscSupported?String.valueOf(cellLocation.getPsc()):"";
@@ -398,6 +415,8 @@ public class LogService extends Service{
 					batteryWriter = new PrintWriter(new FileOutputStream(batteryLogFile, true));
 				} catch (FileNotFoundException e) {
 					Log.d("TestelDroid", e.getMessage());
+					logBattery = false;
+					batteryDisabled = true;
 				}
 				batteryReceiver = new BatteryReceiver2(this);
 				batteryFilter=new IntentFilter("android.intent.action.BATTERY_CHANGED");
@@ -464,7 +483,7 @@ public class LogService extends Service{
 			str="<config>"+app.getConnectionType()+"</config>";
 			profileWriter.println(str);
 			
-			str="<deviceconf>"+"Mobile"+"<deviceconf>";
+			str="<deviceconf>"+"Mobile"+"</deviceconf>";
 			profileWriter.println(str);
 			
 			str="<device>"+Build.MODEL+"</device>";
@@ -608,7 +627,8 @@ public class LogService extends Service{
 			service.lastLatitude=latitude;
 			service.lastLongitude=longitude;
 			float speed=location.getSpeed();
-			service.gpsWriter.println(service.timestamp+" "+latitude+" "+longitude+" "+speed);
+			// No writer when the file could not be opened; OML still gets the entry.
+			if(service.gpsWriter!=null) service.gpsWriter.println(service.timestamp+" "+latitude+" "+longitude+" "+speed);
 			String ps[]={service.timestamp,latitude,longitude,Float.toString(speed)};
 			if(service.omlEnabled){
 				service.gpsSink.write(ps);
@@ -621,7 +641,7 @@ public class LogService extends Service{
 		// Nothing is logged until a signal callback has set rssi. If error logging is on, the
 		// skipped sample is recorded instead.
 		if(service.rssi!=null){
-			service.networkWriter.println(service.timestamp+"  "+service.technology+" "+service.cellId+" "+service.cellLac+" "+service.rssi+" "
+			if(service.networkWriter!=null) service.networkWriter.println(service.timestamp+"  "+service.technology+" "+service.cellId+" "+service.cellLac+" "+service.rssi+" "
 					+service.signalStrength+" "+service.primaryScramblingCode+" "+service.signalQuality+" "+service.bitErrorRate+" "+service.ecNo+" "
 					+service.rscp);
 			String ps[]={service.timestamp,service.technology,service.cellId,service.cellLac,service.rssi,service.signalStrength,
@@ -640,7 +660,7 @@ public class LogService extends Service{
 		// The reading is a long, so the product cannot overflow int. Division truncates before
 		// abs, so reading -450123 with factor 1 gives 450.
 		service.batteryValue=String.valueOf(Math.abs(service.batteryReading*service.batteryFactor/1000L));
-		service.batteryWriter.println(service.timestamp+" "+service.batteryValue);
+		if(service.batteryWriter!=null) service.batteryWriter.println(service.timestamp+" "+service.batteryValue);
 		String ps[]={service.timestamp,service.batteryValue};
 		if(service.omlEnabled){
 			service.batterySink.write(ps);

@@ -22,9 +22,8 @@ final class PhoneSignalListener extends PhoneStateListener {
 		public void onCellLocationChanged(CellLocation location){
 			
 			super.onCellLocationChanged(location);
-			// The cast assumes a GSM cell location; any other CellLocation type throws
-			// ClassCastException here.
-			logService.cellLocation = (GsmCellLocation)location;
+			// Only a GSM cell location has cell id, LAC and PSC; a CDMA one gives -1, unknown.
+			logService.cellLocation = (location instanceof GsmCellLocation) ? (GsmCellLocation)location : new GsmCellLocation();
 			
 			logService.cellId = String.valueOf(logService.cellLocation.getCid());
 			logService.cellLac = String.valueOf(logService.cellLocation.getLac());

@@ -26,11 +26,10 @@ final class TcpdumpCopyThread extends Thread {
 								
 				inputStream = loader.getResources().openRawResource(R.raw.tcpdump);
 				fileOutputStream = new FileOutputStream(Loader.tcpdumpPath);
-				// The buffer is sized by available() and filled by a single read() before being
-				// written to the file.
-				buffer = new byte[inputStream.available()];
-				inputStream.read(buffer);
-				fileOutputStream.write(buffer);
+				// Copied a buffer at a time until read() reports the end of the stream.
+				buffer = new byte[8192];
+				for (int count; (count = inputStream.read(buffer)) != -1; )
+					fileOutputStream.write(buffer, 0, count);
 				inputStream.close();
 				fileOutputStream.close();
 			
@@ -50,7 +49,7 @@ final class TcpdumpCopyThread extends Thread {
 				loader.handler.sendEmptyMessage(1);
 			} catch (Throwable e) {
 					
-				Log.d("TestelDroid",e.getMessage());
+				Log.d("TestelDroid",String.valueOf(e.getMessage()));
 				loader.handler.sendEmptyMessage(-1);
 			} 
 		}

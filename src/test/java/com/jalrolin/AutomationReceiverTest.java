@@ -60,6 +60,19 @@ public class AutomationReceiverTest {
 	}
 
 	@Test
+	public void missingOrNullProfileValuesKeepTheProfile() {
+		broadcast(configuration("com.ad.testel.CONFIGURE", "static"));
+		broadcast(new Intent("com.ad.testel.CONFIGURE").putExtra("com.ad.testel.EXTRA_NETWORK", "true"));
+		command("SET:MEAS:CONF:PROF:SCEN", null);
+		command("SET:MEAS:CONF:PROF:PEERID", null);
+		assertEquals("static", app.getImsi());
+		assertEquals("LTE", app.getImei());
+		assertEquals("ff", app.getConnectionType());
+		assertEquals("c", app.getOperatorName());
+		assertEquals(0, app.getStatus());
+	}
+
+	@Test
 	public void logStartsLogServiceWithOmlExtrasAndStopsIt() {
 		broadcast(configuration("com.ad.testel.LOG", "static").putExtra("com.ad.testel.EXTRA_ENABLED", "true")
 				.putExtra("com.omf.resourcecontroller.EXTRA_OML_ID", "node1")

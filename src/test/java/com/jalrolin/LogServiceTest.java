@@ -18,6 +18,7 @@ import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
@@ -168,6 +170,49 @@ public class LogServiceTest {
 		LogService.writeNetworkEntry(service);
 		service.networkWriter.flush();
 		assertTrue(network.toString().contains(" -73 "));
+	}
+
+	@Test
+	public void restartWithoutIntentLogsFromPreferences() {
+		setPrefs("logNetwork");
+		Robolectric.buildService(LogService.class).create().get().onStartCommand(null, 0, 2);
+		assertTrue(TestDevice.app().isUmtsRecording());
+	}
+
+	@Test
+	public void cdmaCellLocationLogsAnUnknownCell() throws Exception {
+		setPrefs("logNetwork");
+		shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+		ServiceController<LogService> service = Robolectric.buildService(LogService.class, new Intent()).create()
+				.startCommand(0, 1);
+		shadowOf(telephony).setSignalStrength(gsmSignal(-73));
+		service.destroy();
+		String network = TestDevice.app().getFileNetworkPath();
+		assertTrue(Files.readString(new File(network).toPath()).contains(" 6 -1 -1 -73 "));
+	}
+
+	@Test
+	public void filesThatCannotBeOpenedShowAsErrors() throws Exception {
+		// No data folder, as when the storage went away: no log file can be opened.
+		File data = new File(TestelApplication.dataDir);
+		File aside = new File(data.getPath() + ".aside");
+		assertTrue(data.renameTo(aside));
+		try {
+			setPrefs("logErrors", "logNetwork", "logGPS", "logBattery");
+			shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			ServiceController<LogService> service = Robolectric.buildService(LogService.class, new Intent()).create()
+					.startCommand(0, 1);
+			shadowOf(telephony).setSignalStrength(gsmSignal(-73));
+			shadowOf(location).simulateLocation(fix(40.4168, -3.7038));
+			shadowOf(TestDevice.app().getMainLooper()).idleFor(Duration.ofMillis(200));
+
+			assertTrue(TestDevice.app().isMobileFlag());
+			assertTrue(TestDevice.app().isFixedFlag());
+			assertTrue(TestDevice.app().isMixedFlag());
+			service.destroy();
+		} finally {
+			aside.renameTo(data);
+		}
 	}
 
 	@Test
