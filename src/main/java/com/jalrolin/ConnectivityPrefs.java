@@ -41,12 +41,23 @@ public class ConnectivityPrefs extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 
+		// A cleared or non-numeric value counts as out of range and takes the default.
 		if (key.equals("pingSize")) {
-			int size = Integer.parseInt(prefs.getString(key, "56"));
+			int size;
+			try {
+				size = Integer.parseInt(prefs.getString(key, "56"));
+			} catch (NumberFormatException e) {
+				size = 0;
+			}
 			if (size < 8 || size > 65507)
 				prefs.edit().putString(key, "56").commit();
 		} else if (key.equals("connectionTimeout")) {
-			int timeout = Integer.parseInt(prefs.getString(key, "20"));
+			int timeout;
+			try {
+				timeout = Integer.parseInt(prefs.getString(key, "20"));
+			} catch (NumberFormatException e) {
+				timeout = 0;
+			}
 			if (timeout == 0)
 				prefs.edit().putString(key, "20").commit();
 		}

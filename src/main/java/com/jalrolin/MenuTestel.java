@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Messenger;
@@ -15,6 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.io.File;
 
 /**
  * Main menu: shows which captures are running, opens the info screens and starts or stops the log
@@ -341,8 +344,10 @@ public class MenuTestel extends Activity implements View.OnClickListener {
             break;
 
         case R.id.viewLogs:
-            viewLogsIntent = new Intent(this, MenuTestel.class);
-            startActivity(viewLogsIntent);
+            // The data folder, in a file manager that the user picks.
+            viewLogsIntent = new Intent(Intent.ACTION_VIEW);
+            viewLogsIntent.setDataAndType(Uri.fromFile(new File(TestelApplication.dataDir)), "resource/folder");
+            startActivity(Intent.createChooser(viewLogsIntent, null));
             break;
 
          case R.id.aboutInfo:

@@ -100,7 +100,7 @@ public class NetworkInfo extends Activity {
             switch(signal)
             {
             case 0:
-                return "<=113dBm(" + String.valueOf(signal) + " ASU)";
+                return "<=-113dBm(" + String.valueOf(signal) + " ASU)";
             case 1:
                 return "-111dBm(" + String.valueOf(signal) + " ASU)";
             case 31:
@@ -119,7 +119,7 @@ public class NetworkInfo extends Activity {
             switch(signal) {
             /* These are in RSCP. */
             case -5:
-                return "<=120dBm(" + String.valueOf(signal) + "RSCP)";
+                return "<=-120dBm(" + String.valueOf(signal) + "RSCP)";
             case 911:
                 return ">=-25dBm(" + String.valueOf(signal) + "RSCP)";
 
@@ -207,7 +207,7 @@ public class NetworkInfo extends Activity {
         int events = PhoneStateListener.LISTEN_DATA_CONNECTION_STATE |
         	     PhoneStateListener.LISTEN_SIGNAL_STRENGTHS |
         	     PhoneStateListener.LISTEN_CELL_LOCATION;
-        // The listener stays registered with these events for as long as it is kept in the field.
+        // The listener stays registered with these events until onDestroy.
         telephony.listen(signalListener, events);
 
         // True on API 9 and later.
@@ -238,6 +238,12 @@ public class NetworkInfo extends Activity {
         }
 
         networkView.setText(networkTypeName(telephony.getNetworkType()));
+    }
+
+    @Override
+    public void onDestroy() {
+        telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
 }

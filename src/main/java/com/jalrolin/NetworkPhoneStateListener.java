@@ -39,7 +39,7 @@ final class NetworkPhoneStateListener extends PhoneStateListener {
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		super.onCellLocationChanged(location);
-		GsmCellLocation cell = (GsmCellLocation) location;
+		GsmCellLocation cell = (location instanceof GsmCellLocation) ? (GsmCellLocation) location : new GsmCellLocation();
 		info.cellIdView.setText(String.valueOf(cell.getCid()));
 		info.lacView.setText(String.valueOf(cell.getLac()));
 		if (info.sdkSupported) info.pscView.setText(String.valueOf(cell.getPsc()));

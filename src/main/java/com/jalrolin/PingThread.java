@@ -68,7 +68,14 @@ final class PingThread extends Thread {
 					
 				} catch (Exception e) {
 					
-					Log.d("TestelDroid", e.getMessage());
+					// The failure is shown in place of the output, so the screen stops waiting.
+					s = String.valueOf(e.getMessage());
+					Log.d("TestelDroid", s);
+					Bundle data = new Bundle();
+					data.putString("pingOutput", s);
+					Message msg = connectivity.handler.obtainMessage();
+					msg.setData(data);
+					connectivity.handler.sendMessage(msg);
 				} 
 				
 				//Kill the process

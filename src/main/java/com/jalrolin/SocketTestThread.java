@@ -24,12 +24,15 @@ final Connectivity connectivity;
 			int timeout = 0;
 			String s = "";
 			String host = "";
-			// Non-numeric port text throws NumberFormatException here, before the try block, so no
-			// socketResult message is sent.
-			int port = Integer.parseInt(connectivity.portField.getText().toString());
+			int port;
+			try {
+				port = Integer.parseInt(connectivity.portField.getText().toString());
+			} catch (NumberFormatException e) {
+				port = 0;
+			}
 			
-			// Port 0 or any port above 65535 sends only a warning message and never attempts a
-			// connection.
+			// Port 0, a port that is no number, or any port above 65535 sends only a warning
+			// message and never attempts a connection.
 			if(port == 0 || port > 65535){
 			
 					Bundle data = new Bundle();
@@ -41,6 +44,8 @@ final Connectivity connectivity;
 			}
 			
 			host = connectivity.hostField.getText().toString();
+			// Closed in finally, so a failed connection doesn't leave it open.
+			Socket mSocket = new Socket();
 			try
 			{
 				//Parse the timeout to miliseconds
@@ -48,7 +53,6 @@ final Connectivity connectivity;
 				// The preference is in seconds, so the default 20 becomes 20000 ms for connect().
 				timeout *= 1000;
 				InetSocketAddress socketAddress = new InetSocketAddress(host, port);
-				Socket mSocket = new Socket();
 				mSocket.connect(socketAddress, timeout);
 					
 				s=connectivity.getString(R.string.connectionok) + "\n";
@@ -77,6 +81,9 @@ final Connectivity connectivity;
 					
 			} finally
 			{
+				try {
+					mSocket.close();
+				} catch (IOException e) {}
 				//Pass the data to the handler
 				Bundle data = new Bundle();
 				// The finally block always runs, so success and both failure cases each send

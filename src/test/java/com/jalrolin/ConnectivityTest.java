@@ -67,9 +67,12 @@ public class ConnectivityTest {
 		assertNull(Connectivity.progressDialog);
 		assertEquals("Enter a port", run(1, "localhost", ""));
 
-		run(1, "localhost", "0");
-		assertEquals("The port must be between 1 and 65535",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (String port : new String[] { "0", "99999999999" }) {
+			ShadowAlertDialog.reset();
+			run(1, "localhost", port);
+			assertEquals("The port must be between 1 and 65535",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 
 	@Test
@@ -85,9 +88,11 @@ public class ConnectivityTest {
 		TestDevice.nextStarted(connectivity, ConnectivityPrefs.class);
 		Robolectric.buildActivity(ConnectivityPrefs.class).setup();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestDevice.app());
-		prefs.edit().putString("pingSize", "70000").commit();
-		prefs.edit().putString("connectionTimeout", "0").commit();
-		assertEquals("56", prefs.getString("pingSize", ""));
-		assertEquals("20", prefs.getString("connectionTimeout", ""));
+		for (String bad : new String[] { "0", "" }) {
+			prefs.edit().putString("pingSize", bad.isEmpty() ? bad : "70000").commit();
+			prefs.edit().putString("connectionTimeout", bad).commit();
+			assertEquals("56", prefs.getString("pingSize", ""));
+			assertEquals("20", prefs.getString("connectionTimeout", ""));
+		}
 	}
 }

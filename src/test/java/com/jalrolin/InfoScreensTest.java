@@ -18,6 +18,7 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { NeighbourTelephony.class, GpsStatusLocation.class })
@@ -107,6 +110,21 @@ public class InfoScreensTest {
 		assertEquals("LTE", text(info, R.id.network));
 		info.findViewById(R.id.nback).performClick();
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void networkScreenShowsACdmaCellAsUnknownAndStopsListeningWhenClosed() {
+		TelephonyManager telephony = (TelephonyManager) menu.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+		NeighbourTelephony.neighbours = Collections.emptyList();
+		menu.findViewById(R.id.networkBtn).performClick();
+		ActivityController<NetworkInfo> screen = Robolectric
+				.buildActivity(NetworkInfo.class, TestDevice.nextStarted(menu, NetworkInfo.class)).setup();
+		assertEquals("-1", text(screen.get(), R.id.cellID));
+
+		screen.pause().stop().destroy();
+		shadowOf(telephony).setCellLocation(LogServiceTest.cell(4321, 88));
+		assertEquals("-1", text(screen.get(), R.id.cellID));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTestelTest {
@@ -62,6 +65,15 @@ public class MenuTestelTest {
 
 		about.findViewById(R.id.okButton).performClick();
 		assertFalse(about.isShowing());
+	}
+
+	@Test
+	public void viewLogsOpensTheDataFolder() {
+		MenuTestel menu = Robolectric.buildActivity(MenuTestel.class).setup().get();
+		shadowOf(menu).clickMenuItem(R.id.viewLogs);
+		Intent view = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(new File(TestelApplication.dataDir), new File(view.getData().getPath()));
 	}
 
 	@Test
