@@ -34,6 +34,15 @@ public class Connectivity extends Activity implements View.OnClickListener {
 	static ProgressDialog progressDialog;
 	Handler handler;
 
+	// The number in the text, or 0 when it is empty or no int: every caller refuses 0 as out of range
+	static int parseNumber(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	// Shows a message in a dialog with an OK button
 	static void showMessageDialog(Connectivity connectivity, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(connectivity);

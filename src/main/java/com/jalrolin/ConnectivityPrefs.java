@@ -43,21 +43,11 @@ public class ConnectivityPrefs extends PreferenceActivity implements
 
 		// A cleared or non-numeric value counts as out of range and takes the default.
 		if (key.equals("pingSize")) {
-			int size;
-			try {
-				size = Integer.parseInt(prefs.getString(key, "56"));
-			} catch (NumberFormatException e) {
-				size = 0;
-			}
+			int size = Connectivity.parseNumber(prefs.getString(key, "56"));
 			if (size < 8 || size > 65507)
 				prefs.edit().putString(key, "56").commit();
 		} else if (key.equals("connectionTimeout")) {
-			int timeout;
-			try {
-				timeout = Integer.parseInt(prefs.getString(key, "20"));
-			} catch (NumberFormatException e) {
-				timeout = 0;
-			}
+			int timeout = Connectivity.parseNumber(prefs.getString(key, "20"));
 			if (timeout == 0)
 				prefs.edit().putString(key, "20").commit();
 		}

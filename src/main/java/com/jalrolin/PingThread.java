@@ -58,24 +58,11 @@ final class PingThread extends Thread {
 						s += in2.readLine() + "\n\n";
 					}
 					
-					//Construct a bundle to pass the data to the handler
-					Bundle data = new Bundle();
-					data.putString("pingOutput",s);
-
-					Message msg = connectivity.handler.obtainMessage();
-					msg.setData(data);
-					connectivity.handler.sendMessage(msg);
-					
 				} catch (Exception e) {
 					
 					// The failure is shown in place of the output, so the screen stops waiting.
 					s = String.valueOf(e.getMessage());
 					Log.d("TestelDroid", s);
-					Bundle data = new Bundle();
-					data.putString("pingOutput", s);
-					Message msg = connectivity.handler.obtainMessage();
-					msg.setData(data);
-					connectivity.handler.sendMessage(msg);
 				} 
 				
 				//Kill the process
@@ -85,5 +72,13 @@ final class PingThread extends Thread {
 					if(p != null)
 						p.destroy();
 				}
+				
+				//Construct a bundle to pass the data to the handler
+				Bundle data = new Bundle();
+				data.putString("pingOutput",s);
+
+				Message msg = connectivity.handler.obtainMessage();
+				msg.setData(data);
+				connectivity.handler.sendMessage(msg);
 		}
 	}

@@ -24,12 +24,7 @@ final Connectivity connectivity;
 			int timeout = 0;
 			String s = "";
 			String host = "";
-			int port;
-			try {
-				port = Integer.parseInt(connectivity.portField.getText().toString());
-			} catch (NumberFormatException e) {
-				port = 0;
-			}
+			int port = Connectivity.parseNumber(connectivity.portField.getText().toString());
 			
 			// Port 0, a port that is no number, or any port above 65535 sends only a warning
 			// message and never attempts a connection.
@@ -67,7 +62,6 @@ final Connectivity connectivity;
 				}
 					
 				in.close();
-				mSocket.close();
 					
 			} catch (UnknownHostException e) {
 				

@@ -88,9 +88,9 @@ public class ConnectivityTest {
 		TestDevice.nextStarted(connectivity, ConnectivityPrefs.class);
 		Robolectric.buildActivity(ConnectivityPrefs.class).setup();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestDevice.app());
-		for (String bad : new String[] { "0", "" }) {
-			prefs.edit().putString("pingSize", bad.isEmpty() ? bad : "70000").commit();
-			prefs.edit().putString("connectionTimeout", bad).commit();
+		for (String[] bad : new String[][] { { "70000", "0" }, { "", "" } }) {
+			prefs.edit().putString("pingSize", bad[0]).commit();
+			prefs.edit().putString("connectionTimeout", bad[1]).commit();
 			assertEquals("56", prefs.getString("pingSize", ""));
 			assertEquals("20", prefs.getString("connectionTimeout", ""));
 		}
