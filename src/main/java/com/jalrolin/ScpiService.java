@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bj;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -95,9 +94,10 @@ public class ScpiService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MenuTestel.class), 0);
 
 			Notification serviceNotification =
-					new bj(this).a().c(getText(R.string.scpi_service_ticker_text)).a(System.currentTimeMillis()).a(
-							getText(R.string.app_name)).b(getText(R.string.scpi_service_ticker_text)).a(contentIntent)
-							.c();
+					new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_notify_sync)
+							.setContentTitle(getText(R.string.scpi_service_ticker_text)).setWhen(System.currentTimeMillis())
+							.setContentText(getText(R.string.app_name)).setTicker(getText(R.string.scpi_service_ticker_text))
+							.setContentIntent(contentIntent).build();
 
 			// Same id 333 as TestelApplication's ongoing notification, so the service replaces it
 			// instead of adding a second one.

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bj;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -138,9 +137,10 @@ public class TestelApplication extends Application implements SharedPreferences.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MenuTestel.class), 0);
 
 		Notification notification =
-				new bj(this).a().c(getText(R.string.ongoing_title_text)).a(System.currentTimeMillis()).a(
-						getText(R.string.app_name)).b(getText(R.string.ongoing_ticker_text)).a(contentIntent).b()
-						.c();
+				new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_notify_sync)
+						.setContentTitle(getText(R.string.ongoing_title_text)).setWhen(System.currentTimeMillis())
+						.setContentText(getText(R.string.app_name)).setTicker(getText(R.string.ongoing_ticker_text))
+						.setContentIntent(contentIntent).setOngoing(true).build();
 
 		// cancelNotification uses the manager set here, so this method must have run before that
 		// one.
