@@ -45,7 +45,7 @@ public class AutomationReceiver extends BroadcastReceiver {
 	private void setProfileScenario(String value) {
 		if ("vehicular".equalsIgnoreCase(value) ||"static".equalsIgnoreCase(value) ||
 			"pedestrian".equalsIgnoreCase(value) ||"high-speed".equalsIgnoreCase(value))
-			((TestelApplication)context.getApplicationContext()).setImsi(value);
+			((TestelApplication)context.getApplicationContext()).setScenario(value);
 	}
 
 	/**
@@ -129,9 +129,9 @@ public class AutomationReceiver extends BroadcastReceiver {
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:PEERID") && params != null && params.length <= 1) {
 			// Only "1" and "2" are accepted, anything else resets to 0
 			if (params == null || params.length == 0 || (!"1".equals(params[0]) && !"2".equals(params[0])))
-				((TestelApplication)context.getApplicationContext()).setStatus(0);
+				((TestelApplication)context.getApplicationContext()).setPeerId(0);
 			else
-				((TestelApplication)context.getApplicationContext()).setStatus(Integer.parseInt(params[0]));
+				((TestelApplication)context.getApplicationContext()).setPeerId(Integer.parseInt(params[0]));
 		}
 		// comments
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:COMMENTS") && params != null && params.length == 1) {
@@ -149,7 +149,7 @@ public class AutomationReceiver extends BroadcastReceiver {
 				|| "LTE".equalsIgnoreCase(value)
 				|| "UMTS".equalsIgnoreCase(value)
 				|| "WIFI".equalsIgnoreCase(value))
-			((TestelApplication)context.getApplicationContext()).setImei(value);
+			((TestelApplication)context.getApplicationContext()).setTechnology(value);
 	}
 
 	private void setProfileConfiguration(String value) {
@@ -161,12 +161,12 @@ public class AutomationReceiver extends BroadcastReceiver {
 	// A missing sub-id or comment keeps the one set before.
 	private void setProfileSubId(String value) {
 		if (value != null)
-			((TestelApplication)context.getApplicationContext()).setSessionId(value);
+			((TestelApplication)context.getApplicationContext()).setCaptureId(value);
 	}
 
 	private void setProfileComments(String value) {
 		if (value != null)
-			((TestelApplication)context.getApplicationContext()).setOperatorName(value);
+			((TestelApplication)context.getApplicationContext()).setComments(value);
 	}
 
 	@Override

@@ -162,10 +162,10 @@ public class LogService extends Service{
 		logDirectory.mkdir();
 		// A non-zero device number adds a per-device subdirectory. The suffix on sname also
 		// changes the OML experiment name used below.
-		if(app.getStatus()!=0) {
-			logDirectory=new File(logDirectory.getPath()+File.separator+"device"+app.getStatus());
+		if(app.getPeerId()!=0) {
+			logDirectory=new File(logDirectory.getPath()+File.separator+"device"+app.getPeerId());
 			logDirectory.mkdir();
-			sname+="-device"+app.getStatus();
+			sname+="-device"+app.getPeerId();
 		}
 		// Both extras must be present for intent-supplied OML settings. Either one alone falls
 		// back to the preferences branch.
@@ -268,7 +268,7 @@ public class LogService extends Service{
 		
 		app.setRecordings(false, false, false, false);
 		
-		app.setModes(false, false, false);
+		app.setDisabled(false, false, false);
 		
 		if (app.isCapturing()) {
 			TcpdumpController.killCapture();
@@ -444,7 +444,7 @@ public class LogService extends Service{
 		// The flags passed here reflect any subsystem disabled above, not just the stored
 		// preferences.
 		app.setRecordings(true,logNetwork,logGps,logBattery);
-		app.setModes(networkDisabled,gpsDisabled, batteryDisabled);
+		app.setDisabled(networkDisabled,gpsDisabled, batteryDisabled);
 		
 		Toast.makeText(LogService.this, "Logging Enabled", Toast.LENGTH_SHORT).show();
 		
@@ -463,21 +463,21 @@ public class LogService extends Service{
 		String ip=TrafficTest.getLocalIpAddress();
 		String carrier = telephonyManager.getNetworkOperatorName();
 		String imei=telephonyManager.getDeviceId();
-		String comments=app.getOperatorName();
-		String captureID=app.getSessionId();
+		String comments=app.getComments();
+		String captureID=app.getCaptureId();
 		try {
 			profileWriter=new PrintWriter(new FileOutputStream(profileLogFile,true));
 			// Order of fields for the OML profile sink. Slots 8 to 10 (operator, capture ID,
 			// comments) stay empty strings unless the values below are present.
-			String ps[]={ip,app.getImsi(),app.getImei(),app.getConnectionType(),"Mobile",Build.MODEL,imei,Build.VERSION.RELEASE,"","",""};
+			String ps[]={ip,app.getScenario(),app.getTechnology(),app.getConnectionType(),"Mobile",Build.MODEL,imei,Build.VERSION.RELEASE,"","",""};
 			if(ip!=null){
 				str="<IPAddress>"+ip+"</IPAddress>";
 				profileWriter.println(str);
 			}
-			str="<scenario>"+app.getImsi()+"</scenario>";
+			str="<scenario>"+app.getScenario()+"</scenario>";
 			profileWriter.println(str);
 			
-			str="<technology>"+app.getImei()+"</technology>";
+			str="<technology>"+app.getTechnology()+"</technology>";
 			profileWriter.println(str);
 			
 			str="<config>"+app.getConnectionType()+"</config>";
@@ -502,9 +502,9 @@ public class LogService extends Service{
 			}
 			
 			if(!captureID.equals("")){
-				str="<captureID>"+app.getSessionId()+"</captureID>";
+				str="<captureID>"+app.getCaptureId()+"</captureID>";
 				profileWriter.println(str);
-				ps[9]=app.getSessionId();
+				ps[9]=app.getCaptureId();
 			}
 			
 			if(!comments.equals("")){

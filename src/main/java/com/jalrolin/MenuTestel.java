@@ -59,7 +59,7 @@ public class MenuTestel extends Activity implements View.OnClickListener {
      * is opaque green for active and 0xFFFF0000 is opaque red for inactive.
      */
     final void updateStatus() {
-        if (app.isUmtsRecording()) {
+        if (app.isNetworkRecording()) {
             netStatusView.setTextColor(0xFF00FF00);
             netStatusView.setText(R.string.capturing);
         }
@@ -67,29 +67,29 @@ public class MenuTestel extends Activity implements View.OnClickListener {
             netStatusView.setTextColor(0xFFFF0000);
             // Used only when not recording: the flag picks between the error text and the plain
             // "not capturing" text.
-            if (app.isMobileFlag())
+            if (app.isNetworkDisabled())
                 netStatusView.setText(R.string.error);
             else netStatusView.setText(R.string.notcapturing);
         }
 
-        if (app.isLteRecording()) {
+        if (app.isGpsRecording()) {
             gpsStatusView.setTextColor(0xFF00FF00);
             gpsStatusView.setText(R.string.capturing);
         }
         else {
             gpsStatusView.setTextColor(0xFFFF0000);
-            if (app.isFixedFlag())
+            if (app.isGpsDisabled())
                 gpsStatusView.setText(R.string.error);
             else gpsStatusView.setText(R.string.notcapturing);
         }
 
-        if (app.isWifiRecording()) {
+        if (app.isBatteryRecording()) {
             battStatusView.setTextColor(0xFF00FF00);
             battStatusView.setText(R.string.capturing);
         }
         else {
             battStatusView.setTextColor(0xFFFF0000);
-            if (app.isMixedFlag())
+            if (app.isBatteryDisabled())
                 battStatusView.setText(R.string.error);
             else battStatusView.setText(R.string.notcapturing);
         }
@@ -149,12 +149,12 @@ public class MenuTestel extends Activity implements View.OnClickListener {
                 }
                 String comments = data.getStringExtra("<comments>");
                 
-                app.setImsi(scenario);
-                app.setImei(technology);
+                app.setScenario(scenario);
+                app.setTechnology(technology);
                 app.setConnectionType(config);
-                app.setSessionId(captureId);
-                app.setStatus(peerId);
-                app.setOperatorName(comments);
+                app.setCaptureId(captureId);
+                app.setPeerId(peerId);
+                app.setComments(comments);
             }
             else if (resultCode == 1) {
                 app.setOmlEnabled(false);
@@ -302,8 +302,8 @@ public class MenuTestel extends Activity implements View.OnClickListener {
         // directly.
         startLoggingItem = menu.findItem(R.id.startLogging);
         stopLoggingItem = menu.findItem(R.id.stopLogging);
-        stopLoggingItem.setEnabled(!app.isGsmRecording());
-        stopLoggingItem.setEnabled(app.isGsmRecording());
+        stopLoggingItem.setEnabled(!app.isLogging());
+        stopLoggingItem.setEnabled(app.isLogging());
         return true;
     }
 
@@ -376,10 +376,10 @@ public class MenuTestel extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onPrepareOptionsMenu (Menu menu) {
-        // Runs every time the menu is shown, so the items follow the application's recording flag
+        // Runs every time the menu is shown, so the items follow the application's logging flag
         // even if it changed elsewhere.
-        startLoggingItem.setEnabled(!app.isGsmRecording());
-        stopLoggingItem.setEnabled(app.isGsmRecording());
+        startLoggingItem.setEnabled(!app.isLogging());
+        stopLoggingItem.setEnabled(app.isLogging());
         return true;
     }
 

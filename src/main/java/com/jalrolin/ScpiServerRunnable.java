@@ -103,11 +103,11 @@ final class ScpiServerRunnable implements Runnable {
 		case "SET:MEAS:CONF:TRAF:EN": service.setLogTraffic(Boolean.parseBoolean(param)); break;
 		case "SET:MEAS:CONF:GPS:EN": service.setLogGps(Boolean.parseBoolean(param)); break;
 		case "SET:MEAS:CONF:NEIGH:EN": service.setLogNeighbours(Boolean.parseBoolean(param)); break;
-		case "GET:MEAS:CONF:PROF:SCEN": service.writeImsi(out); break;
-		case "GET:MEAS:CONF:PROF:TECH": service.writeImei(out); break;
+		case "GET:MEAS:CONF:PROF:SCEN": service.writeScenario(out); break;
+		case "GET:MEAS:CONF:PROF:TECH": service.writeTechnology(out); break;
 		case "GET:MEAS:CONF:PROF:CONF": service.writeConnectionType(out); break;
-		case "GET:MEAS:CONF:PROF:SUBID": service.writeSessionId(out); break;
-		case "GET:MEAS:CONF:PROF:COMMENTS": service.writeOperatorName(out); break;
+		case "GET:MEAS:CONF:PROF:SUBID": service.writeCaptureId(out); break;
+		case "GET:MEAS:CONF:PROF:COMMENTS": service.writeComments(out); break;
 		case "GET:MEAS:DATA:NET": service.writeNetworkFile(out); break;
 		case "GET:MEAS:DATA:NEIGH": service.writeNeighboursFile(out); break;
 		case "GET:MEAS:DATA:GPS": service.writeGpsFile(out); break;

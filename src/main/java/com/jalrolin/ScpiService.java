@@ -215,15 +215,15 @@ public class ScpiService extends Service {
 		
 	}
 
-	public final void writeOperatorName(BufferedWriter output) throws IOException {
-		output.append(((TestelApplication) getApplication()).getOperatorName());
+	public final void writeComments(BufferedWriter output) throws IOException {
+		output.append(((TestelApplication) getApplication()).getComments());
 		output.newLine();
 		output.flush();
 		
 	}
 
-	public final void writeSessionId(BufferedWriter output) throws IOException {
-		output.append(((TestelApplication) getApplication()).getSessionId());
+	public final void writeCaptureId(BufferedWriter output) throws IOException {
+		output.append(((TestelApplication) getApplication()).getCaptureId());
 		output.newLine();
 		output.flush();		
 	}
@@ -235,16 +235,16 @@ public class ScpiService extends Service {
 		
 	}
 
-	public final void writeImei(BufferedWriter output) throws IOException {
+	public final void writeTechnology(BufferedWriter output) throws IOException {
 				
-		output.append(((TestelApplication) getApplication()).getImei());
+		output.append(((TestelApplication) getApplication()).getTechnology());
 		output.newLine();
 		output.flush();
 		
 	}
 
-	public final void writeImsi(BufferedWriter output) throws IOException {
-		output.append(((TestelApplication) getApplication()).getImsi());
+	public final void writeScenario(BufferedWriter output) throws IOException {
+		output.append(((TestelApplication) getApplication()).getScenario());
 		output.newLine();
 		output.flush();		
 	}

@@ -30,20 +30,20 @@ public class TestelApplication extends Application implements SharedPreferences.
 	protected static final String dataDir = Environment.getExternalStorageDirectory() + "/TestelDroid/";
 	protected static String filesPath;
 
-	private int status;
+	private int peerId;
 
 	private SharedPreferences prefs;
 
 	private NotificationManager notificationManager;
 
-	private boolean gsmRecording = false;
-	private boolean umtsRecording = false;
-	private boolean lteRecording = false;
-	private boolean wifiRecording = false;
+	private boolean logging = false;
+	private boolean networkRecording = false;
+	private boolean gpsRecording = false;
+	private boolean batteryRecording = false;
 	private boolean capturing = false;
-	private boolean mobileFlag = false;
-	private boolean fixedFlag = false;
-	private boolean mixedFlag = false;
+	private boolean networkDisabled = false;
+	private boolean gpsDisabled = false;
+	private boolean batteryDisabled = false;
 	private boolean omlLogging = false;
 	private boolean trafficFlag = false;
 	private boolean neighbourFlag = false;
@@ -62,11 +62,11 @@ public class TestelApplication extends Application implements SharedPreferences.
 
 	private String fileBatteryPath = "";
 
-	private String imsi = "";
-	private String imei = "";
+	private String scenario = "";
+	private String technology = "";
 	private String connectionType = "";
-	private String sessionId = "";
-	private String operatorName = "";
+	private String captureId = "";
+	private String comments = "";
 
 	private String networkType = "";
 
@@ -77,8 +77,8 @@ public class TestelApplication extends Application implements SharedPreferences.
 		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
 	}
 
-	protected final String getOperatorName() {
-		return operatorName;
+	protected final String getComments() {
+		return comments;
 	}
 
 	/**
@@ -150,8 +150,8 @@ public class TestelApplication extends Application implements SharedPreferences.
 		notificationManager.notify(333, notification);
 	}
 
-	public final void setStatus(int status) {
-		this.status = status;
+	public final void setPeerId(int peerId) {
+		this.peerId = peerId;
 	}
 
 	public final void setScpiLogPath(String path) {
@@ -198,12 +198,12 @@ public class TestelApplication extends Application implements SharedPreferences.
 		this.capturing = capturing;
 	}
 
-	public final synchronized void setRecordings(boolean gsmRecording, boolean umtsRecording, boolean lteRecording,
-			boolean wifiRecording) {
-		this.gsmRecording = gsmRecording;
-		this.umtsRecording = umtsRecording;
-		this.lteRecording = lteRecording;
-		this.wifiRecording = wifiRecording;
+	public final synchronized void setRecordings(boolean logging, boolean networkRecording, boolean gpsRecording,
+			boolean batteryRecording) {
+		this.logging = logging;
+		this.networkRecording = networkRecording;
+		this.gpsRecording = gpsRecording;
+		this.batteryRecording = batteryRecording;
 	}
 
 	protected final void cancelNotification() {
@@ -240,76 +240,76 @@ public class TestelApplication extends Application implements SharedPreferences.
 		fileBatteryPath = name;
 	}
 
-	public final synchronized boolean isGsmRecording() {
-		return gsmRecording;
+	public final synchronized boolean isLogging() {
+		return logging;
 	}
 
 	public final void setFileNeighboursPath(String name) {
 		fileNeighboursPath = name;
 	}
 
-	public final synchronized boolean isUmtsRecording() {
-		return umtsRecording;
+	public final synchronized boolean isNetworkRecording() {
+		return networkRecording;
 	}
 
-	public final synchronized boolean isLteRecording() {
-		return lteRecording;
+	public final synchronized boolean isGpsRecording() {
+		return gpsRecording;
 	}
 
-	protected final String getImsi() {
-		return imsi;
+	protected final String getScenario() {
+		return scenario;
 	}
 
-	public final void setImsi(String imsi) {
-		this.imsi = imsi;
+	public final void setScenario(String scenario) {
+		this.scenario = scenario;
 	}
 
-	protected final String getImei() {
-		return imei;
+	protected final String getTechnology() {
+		return technology;
 	}
 
-	public final synchronized boolean isWifiRecording() {
-		return wifiRecording;
+	public final synchronized boolean isBatteryRecording() {
+		return batteryRecording;
 	}
 
-	public final void setImei(String imei) {
-		this.imei = imei;
+	public final void setTechnology(String technology) {
+		this.technology = technology;
 	}
 
 	public final synchronized boolean isCapturing() {
 		return capturing;
 	}
 
-	public final synchronized boolean isMobileFlag() {
-		return mobileFlag;
+	public final synchronized boolean isNetworkDisabled() {
+		return networkDisabled;
 	}
 
-	protected final String getSessionId() {
-		return sessionId;
+	protected final String getCaptureId() {
+		return captureId;
 	}
 
 	/**
 	 * An empty id is stored as is. Any other id is prefixed with ten digits (year, month, day,
 	 * hour), so "abc" becomes "<yyyyMMddHH>abc". A null id throws NullPointerException.
 	 */
-	public final void setSessionId(String sessionId) {
-		if (sessionId.equals("")) {
-			this.sessionId = sessionId;
+	public final void setCaptureId(String captureId) {
+		if (captureId.equals("")) {
+			this.captureId = captureId;
 		} else {
-			this.sessionId = formatDate("yyyyMMddHH") + sessionId;
+			this.captureId = formatDate("yyyyMMddHH") + captureId;
 		}
 	}
 
-	public final synchronized boolean isFixedFlag() {
-		return fixedFlag;
+	public final synchronized boolean isGpsDisabled() {
+		return gpsDisabled;
 	}
 
-	public final void setOperatorName(String operatorName) {
-		this.operatorName = operatorName;
+	public final void setComments(String comments) {
+		this.comments = comments;
 	}
 
-	public final synchronized boolean isMixedFlag() {
-		return mixedFlag;
+	public final synchronized boolean isBatteryDisabled() {
+		return batteryDisabled;
 	}
 
 	public final void setConnectionType(String connectionType) {
@@ -326,13 +326,13 @@ public class TestelApplication extends Application implements SharedPreferences.
 	}
 
 	/**
-	 * All three modes are set together under the lock, so readers never see a mix of old and new
+	 * All three flags are set together under the lock, so readers never see a mix of old and new
 	 * values.
 	 */
-	public final synchronized void setModes(boolean mobileFlag, boolean fixedFlag, boolean mixedFlag) {
-		this.mobileFlag = mobileFlag;
-		this.fixedFlag = fixedFlag;
-		this.mixedFlag = mixedFlag;
+	public final synchronized void setDisabled(boolean networkDisabled, boolean gpsDisabled, boolean batteryDisabled) {
+		this.networkDisabled = networkDisabled;
+		this.gpsDisabled = gpsDisabled;
+		this.batteryDisabled = batteryDisabled;
 	}
 
 	public final synchronized boolean isTrafficFlag() {
@@ -371,8 +371,8 @@ public class TestelApplication extends Application implements SharedPreferences.
 		return omlLogging;
 	}
 
-	protected final int getStatus() {
-		return status;
+	protected final int getPeerId() {
+		return peerId;
 	}
 
 }

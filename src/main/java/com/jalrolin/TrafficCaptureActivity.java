@@ -150,8 +150,8 @@ public class TrafficCaptureActivity extends Activity implements SharedPreference
 		}
 
 		else if (v.getId() == R.id.quitButton) {
-			// While GSM recording is active, the capture is left running on quit.
-			if (app.isCapturing() && !app.isGsmRecording()) {
+			// While logging is active, the capture is left running on quit.
+			if (app.isCapturing() && !app.isLogging()) {
 				stopCapture();
 			}
 			finish();
@@ -227,7 +227,7 @@ public class TrafficCaptureActivity extends Activity implements SharedPreference
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (app.isCapturing() && !app.isGsmRecording()) {
+		if (app.isCapturing() && !app.isLogging()) {
 			// On a configuration change the capture keeps running, and the new instance picks it
 			// up in onStart.
 			if (!destroyedByConfigChange) {

@@ -43,20 +43,20 @@ public class AutomationReceiverTest {
 		command("set:meas:conf:net:en", "true");
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logNetwork", false));
 		command("SET:MEAS:CONF:PROF:PEERID", "2");
-		assertEquals(2, app.getStatus());
+		assertEquals(2, app.getPeerId());
 		command("SET:MEAS:CONF:PROF:PEERID", "3");
-		assertEquals(0, app.getStatus());
+		assertEquals(0, app.getPeerId());
 	}
 
 	@Test
 	public void configureKeepsTheOldScenarioForAnUnknownOne() {
 		broadcast(configuration("com.ad.testel.CONFIGURE", "vehicular"));
-		assertEquals("vehicular", app.getImsi());
-		assertEquals("LTE", app.getImei());
+		assertEquals("vehicular", app.getScenario());
+		assertEquals("LTE", app.getTechnology());
 		assertEquals("ff", app.getConnectionType());
 		assertTrue(app.isOmlEnabled());
 		broadcast(configuration("com.ad.testel.CONFIGURE", "underwater"));
-		assertEquals("vehicular", app.getImsi());
+		assertEquals("vehicular", app.getScenario());
 	}
 
 	@Test
@@ -65,11 +65,11 @@ public class AutomationReceiverTest {
 		broadcast(new Intent("com.ad.testel.CONFIGURE").putExtra("com.ad.testel.EXTRA_NETWORK", "true"));
 		command("SET:MEAS:CONF:PROF:SCEN", null);
 		command("SET:MEAS:CONF:PROF:PEERID", null);
-		assertEquals("static", app.getImsi());
-		assertEquals("LTE", app.getImei());
+		assertEquals("static", app.getScenario());
+		assertEquals("LTE", app.getTechnology());
 		assertEquals("ff", app.getConnectionType());
-		assertEquals("c", app.getOperatorName());
-		assertEquals(0, app.getStatus());
+		assertEquals("c", app.getComments());
+		assertEquals(0, app.getPeerId());
 	}
 
 	@Test

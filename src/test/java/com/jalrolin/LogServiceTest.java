@@ -122,8 +122,8 @@ public class LogServiceTest {
 
 		assertTrue(Files.readString(new File(network).toPath()).contains(" 6 4321 88 -73 "));
 		assertTrue(Files.readString(new File(gps).toPath()).contains(" 40.4168 -3.7038 1.5"));
-		assertFalse(TestDevice.app().isGsmRecording());
-		assertFalse(TestDevice.app().isUmtsRecording());
+		assertFalse(TestDevice.app().isLogging());
+		assertFalse(TestDevice.app().isNetworkRecording());
 		assertEquals("Not capturing", label(menu, R.id.netCaptStatus));
 		assertEquals("Not capturing", label(menu, R.id.gpsCaptStatus));
 	}
@@ -176,7 +176,7 @@ public class LogServiceTest {
 	public void restartWithoutIntentLogsFromPreferences() {
 		setPrefs("logNetwork");
 		Robolectric.buildService(LogService.class).create().get().onStartCommand(null, 0, 2);
-		assertTrue(TestDevice.app().isUmtsRecording());
+		assertTrue(TestDevice.app().isNetworkRecording());
 	}
 
 	@Test
@@ -206,9 +206,9 @@ public class LogServiceTest {
 			shadowOf(location).simulateLocation(fix(40.4168, -3.7038));
 			shadowOf(TestDevice.app().getMainLooper()).idleFor(Duration.ofMillis(200));
 
-			assertTrue(TestDevice.app().isMobileFlag());
-			assertTrue(TestDevice.app().isFixedFlag());
-			assertTrue(TestDevice.app().isMixedFlag());
+			assertTrue(TestDevice.app().isNetworkDisabled());
+			assertTrue(TestDevice.app().isGpsDisabled());
+			assertTrue(TestDevice.app().isBatteryDisabled());
 			service.destroy();
 		} finally {
 			aside.renameTo(data);
@@ -221,9 +221,9 @@ public class LogServiceTest {
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Robolectric.buildService(LogService.class, new Intent()).create().startCommand(0, 1);
 
-		assertTrue(TestDevice.app().isFixedFlag());
-		assertFalse(TestDevice.app().isLteRecording());
-		assertTrue(TestDevice.app().isGsmRecording());
+		assertTrue(TestDevice.app().isGpsDisabled());
+		assertFalse(TestDevice.app().isGpsRecording());
+		assertTrue(TestDevice.app().isLogging());
 		assertTrue(ShadowToast.showedToast(TestDevice.app().getString(R.string.errorlogginggps)));
 	}
 }

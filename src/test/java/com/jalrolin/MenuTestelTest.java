@@ -37,7 +37,7 @@ public class MenuTestelTest {
 		MenuTestel menu = Robolectric.buildActivity(MenuTestel.class).setup().get();
 		TestelApplication app = TestDevice.app();
 		app.setRecordings(true, true, false, false);
-		app.setModes(false, false, true);
+		app.setDisabled(false, false, true);
 		app.setCapture(true, "x.pcap");
 		app.setOmlLogging(true);
 

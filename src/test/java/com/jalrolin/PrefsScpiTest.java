@@ -59,7 +59,7 @@ public class PrefsScpiTest {
 		assertTrue(ScpiService.serviceRunning);
 
 		TestelApplication app = TestDevice.app();
-		app.setImsi("static");
+		app.setScenario("static");
 		File gps = folder.newFile("GPS.log");
 		Files.writeString(gps.toPath(), "a\nb\n");
 		app.setFileGpsPath(gps.getPath());

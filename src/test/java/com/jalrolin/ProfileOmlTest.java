@@ -66,12 +66,12 @@ public class ProfileOmlTest {
 		returnToMenu(form);
 
 		TestelApplication app = TestDevice.app();
-		assertEquals("pedestrian", app.getImsi());
-		assertEquals("LTE", app.getImei());
+		assertEquals("pedestrian", app.getScenario());
+		assertEquals("LTE", app.getTechnology());
 		assertEquals("mf", app.getConnectionType());
-		assertTrue(app.getSessionId().endsWith("run7"));
-		assertEquals(2, app.getStatus());
-		assertEquals("roof", app.getOperatorName());
+		assertTrue(app.getCaptureId().endsWith("run7"));
+		assertEquals(2, app.getPeerId());
+		assertEquals("roof", app.getComments());
 		assertTrue(app.isOmlEnabled());
 		assertEquals(R.id.radio2, PreferenceManager.getDefaultSharedPreferences(app).getInt("peer", 0));
 
@@ -137,7 +137,7 @@ public class ProfileOmlTest {
 			closedPort = server.getLocalPort();
 		}
 		startOmlLogging(closedPort);
-		TestDevice.idleUntil(() -> TestDevice.app().isGsmRecording());
+		TestDevice.idleUntil(() -> TestDevice.app().isLogging());
 		assertFalse(TestDevice.app().isOmlLogging());
 	}
 }
