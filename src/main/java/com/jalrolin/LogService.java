@@ -55,7 +55,7 @@ public class LogService extends Service{
 	private String captureName;
 	int batteryInterval;
 	int neighbourInterval;
-	int batteryFactor;
+	int batteryVoltage;
 	long batteryReading;
 	private String sessionStamp;
 	boolean pscSupported;
@@ -89,7 +89,7 @@ public class LogService extends Service{
 	String ecNo;
 	String rscp;
 	String signalQuality;
-	String signalStrength;
+	String networkId;
 	String bitErrorRate;
 	String rssi;
 	List neighbours;
@@ -418,7 +418,7 @@ public class LogService extends Service{
 					logBattery = false;
 					batteryDisabled = true;
 				}
-				batteryReceiver = new BatteryReceiver2(this);
+				batteryReceiver = new LogServiceBatteryReceiver(this);
 				batteryFilter=new IntentFilter("android.intent.action.BATTERY_CHANGED");
 				registerReceiver(batteryReceiver,batteryFilter);
 				batteryHandler = new Handler();
@@ -642,9 +642,9 @@ public class LogService extends Service{
 		// skipped sample is recorded instead.
 		if(service.rssi!=null){
 			if(service.networkWriter!=null) service.networkWriter.println(service.timestamp+"  "+service.technology+" "+service.cellId+" "+service.cellLac+" "+service.rssi+" "
-					+service.signalStrength+" "+service.primaryScramblingCode+" "+service.signalQuality+" "+service.bitErrorRate+" "+service.ecNo+" "
+					+service.networkId+" "+service.primaryScramblingCode+" "+service.signalQuality+" "+service.bitErrorRate+" "+service.ecNo+" "
 					+service.rscp);
-			String ps[]={service.timestamp,service.technology,service.cellId,service.cellLac,service.rssi,service.signalStrength,
+			String ps[]={service.timestamp,service.technology,service.cellId,service.cellLac,service.rssi,service.networkId,
 					service.primaryScramblingCode,service.signalQuality,service.bitErrorRate,service.ecNo,service.rscp};
 			if(service.omlEnabled){
 				service.networkSink.write(ps);
@@ -658,8 +658,8 @@ public class LogService extends Service{
 		service.timestamp=TestelApplication.formatDate("dd/MM/yyyyHH:mm:ss,SSSS");
 		service.batteryReading=Storage.readValue(false);
 		// The reading is a long, so the product cannot overflow int. Division truncates before
-		// abs, so reading -450123 with factor 1 gives 450.
-		service.batteryValue=String.valueOf(Math.abs(service.batteryReading*service.batteryFactor/1000L));
+		// abs, so reading -450123 with voltage 1 gives 450.
+		service.batteryValue=String.valueOf(Math.abs(service.batteryReading*service.batteryVoltage/1000L));
 		if(service.batteryWriter!=null) service.batteryWriter.println(service.timestamp+" "+service.batteryValue);
 		String ps[]={service.timestamp,service.batteryValue};
 		if(service.omlEnabled){

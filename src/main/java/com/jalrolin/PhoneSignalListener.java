@@ -43,7 +43,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			
 			super.onDataConnectionStateChanged(state, networkType);
 			
-			logService.signalStrength = logService.telephony.getSimOperator();
+			logService.networkId = logService.telephony.getSimOperator();
 			logService.technology = LogService.networkTypeCode(networkType);
 			
 			// Network data is written only once an RSSI exists. Until the first signal update, the
