@@ -72,7 +72,7 @@ public class GPSInfo extends MapActivity {
 			overlays.add(overlay);
 			info.mapView.invalidate();
 		} else
-			Toast.makeText(info.getBaseContext(), "Internet Connection not available!", 0).show();
+			Toast.makeText(info.getBaseContext(), "Internet Connection not available!", Toast.LENGTH_SHORT).show();
 	}
 
 	protected boolean isRouteDisplayed() {
@@ -123,7 +123,7 @@ public class GPSInfo extends MapActivity {
 
 		// Enable GPS listener
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-			Toast.makeText(this, getString(R.string.errorgpsnotenabled), 0).show();
+			Toast.makeText(this, getString(R.string.errorgpsnotenabled), Toast.LENGTH_SHORT).show();
 
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
 				0, locationListener);

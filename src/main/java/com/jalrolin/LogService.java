@@ -114,7 +114,7 @@ public class LogService extends Service{
 		super.onCreate();
 		app=(TestelApplication) this.getApplication();
 		// Scrambling codes are read via getPsc, which exists only from API level 9.
-		pscSupported=(Build.VERSION.SDK_INT>=9)?true:false;
+		pscSupported=Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD;
 	}
 	
 	@Override
@@ -437,7 +437,7 @@ public class LogService extends Service{
 				TcpdumpController.startCapture(logDirectory + "/" + captureName,this);
 				app.setCapture(true,logDirectory+"/"+captureName);
 			}else{
-				Toast.makeText(getApplicationContext(), getString(R.string.errorsdcardtcpdump), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.errorsdcardtcpdump), Toast.LENGTH_SHORT).show();
 			}			
 		}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,16 +56,16 @@ public class MenuTestel extends Activity implements View.OnClickListener {
     private Handler handler;
 
     /**
-     * Refreshes every status label from the application's flags. Colours are ARGB ints: 0xFF00FF00
-     * is opaque green for active and 0xFFFF0000 is opaque red for inactive.
+     * Refreshes every status label from the application's flags: green for active and red for
+     * inactive.
      */
     final void updateStatus() {
         if (app.isNetworkRecording()) {
-            netStatusView.setTextColor(0xFF00FF00);
+            netStatusView.setTextColor(Color.GREEN);
             netStatusView.setText(R.string.capturing);
         }
         else {
-            netStatusView.setTextColor(0xFFFF0000);
+            netStatusView.setTextColor(Color.RED);
             // Used only when not recording: the flag picks between the error text and the plain
             // "not capturing" text.
             if (app.isNetworkDisabled())
@@ -73,42 +74,42 @@ public class MenuTestel extends Activity implements View.OnClickListener {
         }
 
         if (app.isGpsRecording()) {
-            gpsStatusView.setTextColor(0xFF00FF00);
+            gpsStatusView.setTextColor(Color.GREEN);
             gpsStatusView.setText(R.string.capturing);
         }
         else {
-            gpsStatusView.setTextColor(0xFFFF0000);
+            gpsStatusView.setTextColor(Color.RED);
             if (app.isGpsDisabled())
                 gpsStatusView.setText(R.string.error);
             else gpsStatusView.setText(R.string.notcapturing);
         }
 
         if (app.isBatteryRecording()) {
-            battStatusView.setTextColor(0xFF00FF00);
+            battStatusView.setTextColor(Color.GREEN);
             battStatusView.setText(R.string.capturing);
         }
         else {
-            battStatusView.setTextColor(0xFFFF0000);
+            battStatusView.setTextColor(Color.RED);
             if (app.isBatteryDisabled())
                 battStatusView.setText(R.string.error);
             else battStatusView.setText(R.string.notcapturing);
         }
 
         if (app.isCapturing()) {
-            trafficStatusView.setTextColor(0xFF00FF00);
+            trafficStatusView.setTextColor(Color.GREEN);
             trafficStatusView.setText(R.string.capturing);
         }
         else {
-            trafficStatusView.setTextColor(0xFFFF0000);
+            trafficStatusView.setTextColor(Color.RED);
             trafficStatusView.setText(R.string.notcapturing);
         }
 
         if (app.isOmlLogging()) {
-            omlStatusView.setTextColor(0xFF00FF00);
+            omlStatusView.setTextColor(Color.GREEN);
             omlStatusView.setText(R.string.capturing);
         }
         else {
-            omlStatusView.setTextColor(0xFFFF0000);
+            omlStatusView.setTextColor(Color.RED);
             omlStatusView.setText(R.string.notcapturing);
         }
     }
@@ -156,7 +157,7 @@ public class MenuTestel extends Activity implements View.OnClickListener {
                 app.setPeerId(peerId);
                 app.setComments(comments);
             }
-            else if (resultCode == 1) {
+            else if (resultCode == RESULT_FIRST_USER) {
                 app.setOmlEnabled(false);
             }
             // A cancelled form starts nothing. Any other result code, including ones not matched
@@ -167,9 +168,9 @@ public class MenuTestel extends Activity implements View.OnClickListener {
                 logIntent.putExtra(LogService.MessengerExtra, new Messenger(handler));
                 startService(logIntent);
 
-                // 0xFFFFFF00 is opaque yellow and stays up until a later status refresh. The menu
+                // Yellow stays up until a later status refresh. The menu
                 // items are flipped at once so logging cannot be started twice from here.
-                omlStatusView.setTextColor(0xFFFFFF00);
+                omlStatusView.setTextColor(Color.YELLOW);
                 omlStatusView.setText(R.string.initializing);
                 startLoggingItem.setEnabled(false);
                 stopLoggingItem.setEnabled(true);
@@ -270,20 +271,20 @@ public class MenuTestel extends Activity implements View.OnClickListener {
         }
 
         if (rooted) {
-            rootedStatusView.setTextColor(0xFF00FF00);
+            rootedStatusView.setTextColor(Color.GREEN);
             rootedStatusView.setText(R.string.yes);
         }
         else {
-            rootedStatusView.setTextColor(0xFFFF0000);
+            rootedStatusView.setTextColor(Color.RED);
             rootedStatusView.setText(R.string.no);
         }
 
         if (busybox) {
-            busyboxStatusView.setTextColor(0xFF00FF00);
+            busyboxStatusView.setTextColor(Color.GREEN);
             busyboxStatusView.setText(R.string.yes);
         }
         else {
-            busyboxStatusView.setTextColor(0xFFFF0000);
+            busyboxStatusView.setTextColor(Color.RED);
             busyboxStatusView.setText(R.string.no);
         }
 
@@ -323,7 +324,7 @@ public class MenuTestel extends Activity implements View.OnClickListener {
                 logIntent.putExtra(LogService.MessengerExtra, new Messenger(handler));
                 startService(logIntent);
 
-                omlStatusView.setTextColor(0xFFFFFF00);
+                omlStatusView.setTextColor(Color.YELLOW);
                 omlStatusView.setText(R.string.initializing);
                 startLoggingItem.setEnabled(false);
                 stopLoggingItem.setEnabled(true);

@@ -150,8 +150,8 @@ public class NetworkInfo extends Activity {
                 cellIdText.setText(String.valueOf(cell.getCid()));
                 rssiText.setText(info.signalStrengthText(cell.getRssi(), true));
                 lacText.setText(String.valueOf(cell.getLac()));
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                info.neighboursTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                info.neighboursTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
+                        TableLayout.LayoutParams.WRAP_CONTENT));
             }
             break;
         case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -167,7 +167,8 @@ public class NetworkInfo extends Activity {
                 pscText.setText(String.valueOf(cell.getPsc()));
                 rssiText.setText(info.signalStrengthText(cell.getRssi(), false));
                 networkText.setText(info.networkTypeName(cell.getNetworkType()));
-                info.neighboursTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                info.neighboursTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
+                        TableLayout.LayoutParams.WRAP_CONTENT));
             }
             break;
         default:

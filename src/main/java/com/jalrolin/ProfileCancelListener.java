@@ -15,7 +15,7 @@ final class ProfileCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		profileInfo.setResult(1);
+		profileInfo.setResult(ProfileInfo.RESULT_FIRST_USER);
 		profileInfo.finish();
 	}
 }
