@@ -76,54 +76,45 @@ public class AutomationReceiver extends BroadcastReceiver {
 		// Measurement configuration
 		// conf net
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:NET:EN") && params != null && params.length == 1) {
-			boolean value = Boolean.parseBoolean(params[0]);
-			prefsEditor.putBoolean("logNetwork", value);
+			prefsEditor.putBoolean("logNetwork", Boolean.parseBoolean(params[0]));
 			prefsEditor.apply();
 		}
 		// conf traffic
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:TRAF:EN") && params != null && params.length == 1) {
-			boolean value = Boolean.parseBoolean(params[0]);
-			prefsEditor.putBoolean("logTraffic", value);
+			prefsEditor.putBoolean("logTraffic", Boolean.parseBoolean(params[0]));
 			prefsEditor.apply();
 		}
 		// conf gps
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:GPS:EN") && params != null && params.length == 1) {
-			boolean value = Boolean.parseBoolean(params[0]);
-			prefsEditor.putBoolean("logGPS", value);
+			prefsEditor.putBoolean("logGPS", Boolean.parseBoolean(params[0]));
 			prefsEditor.apply();
 		}
 		// conf neigh
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:NEIGH:EN") && params != null && params.length == 1) {
-			boolean value = Boolean.parseBoolean(params[0]);
-			prefsEditor.putBoolean("logNeighbours", value);
+			prefsEditor.putBoolean("logNeighbours", Boolean.parseBoolean(params[0]));
 			prefsEditor.apply();
 		}
 
 		// Profile configuration
 		// profile
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:EN") && params != null && params.length == 1) {
-			boolean value = Boolean.parseBoolean(params[0]);
-			setProfileEnabled(value);
+			setProfileEnabled(Boolean.parseBoolean(params[0]));
 		}
 		// profScen
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:SCEN") && params != null && params.length == 1) {
-			String value = params[0];
-			setProfileScenario(value);
+			setProfileScenario(params[0]);
 		}
 		// profTech
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:TECH") && params != null && params.length == 1) {
-			String value = params[0];
-			setProfileTech(value);
+			setProfileTech(params[0]);
 		}
 		// profConf
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:CONF") && params != null && params.length == 1) {
-			String value = params[0];
-			setProfileConfiguration(value);
+			setProfileConfiguration(params[0]);
 		}
 		// subId
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:SUBID") && params != null && params.length == 1) {
-			String value = params[0];
-			setProfileSubId(value);
+			setProfileSubId(params[0]);
 		}
 		// peerId
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:PEERID") && params != null && params.length <= 1) {
@@ -135,8 +126,7 @@ public class AutomationReceiver extends BroadcastReceiver {
 		}
 		// comments
 		else if (command.equalsIgnoreCase("SET:MEAS:CONF:PROF:COMMENTS") && params != null && params.length == 1) {
-			String value = params[0];
-			setProfileComments(value);
+			setProfileComments(params[0]);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class LogService extends Service{
 	String networkId;
 	String bitErrorRate;
 	String rssi;
-	List neighbours;
+	List<NeighboringCellInfo> neighbours;
 	TelephonyManager telephony;
 	GsmCellLocation cellLocation;
 	String timestamp;
@@ -678,7 +678,7 @@ public class LogService extends Service{
 			switch(service.telephony.getNetworkType()){
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 			case TelephonyManager.NETWORK_TYPE_EDGE:
-				for(NeighboringCellInfo info:(List<NeighboringCellInfo>)service.neighbours){
+				for(NeighboringCellInfo info:service.neighbours){
 					service.neighbourWriter.println(service.timestamp+" "+info.getCid()+" "+info.getLac()+" "
 							+signalToDbm(info.getRssi(),true)+" "+info.getLac());
 				}
@@ -687,7 +687,7 @@ public class LogService extends Service{
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSPA:
-				for(NeighboringCellInfo info:(List<NeighboringCellInfo>)service.neighbours){
+				for(NeighboringCellInfo info:service.neighbours){
 					int psc=info.getPsc();
 					String dbm=signalToDbm(info.getRssi(),false);
 					String type=networkTypeCode(info.getNetworkType());

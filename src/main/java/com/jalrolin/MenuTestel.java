@@ -208,8 +208,6 @@ public class MenuTestel extends Activity implements View.OnClickListener {
             startActivity(new Intent(this, Connectivity.class));
             break;
         case R.id.exitBtn: {
-            // This local shadows the field of the same name.
-            TestelApplication app = (TestelApplication)getApplication();
             app.cancelNotification();
             finish();
             break;
@@ -290,7 +288,6 @@ public class MenuTestel extends Activity implements View.OnClickListener {
 
         // The ongoing notification is shown here only when ScpiService reports it is not running.
         if (!ScpiService.serviceRunning) {
-            TestelApplication app = (TestelApplication)getApplication();
             app.showOngoingNotification();
         }
     }

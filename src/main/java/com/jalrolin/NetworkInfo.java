@@ -130,7 +130,7 @@ public class NetworkInfo extends Activity {
     }
 
     /** Fills the neighbour table with one row per neighbouring cell. */
-    static void showNeighbours(NetworkInfo info, List cells) {
+    static void showNeighbours(NetworkInfo info, List<NeighboringCellInfo> cells) {
         // The count shows every cell, even when the network type below adds no rows.
         info.neighboursCountView.setText(String.valueOf(cells.size()));
         // The table is cleared first so repeated calls replace the rows instead of adding to them.
@@ -141,7 +141,7 @@ public class NetworkInfo extends Activity {
         switch (info.telephony.getNetworkType()) {
         case TelephonyManager.NETWORK_TYPE_GPRS:
         case TelephonyManager.NETWORK_TYPE_EDGE:
-            for (NeighboringCellInfo cell : (List<NeighboringCellInfo>) cells) {
+            for (NeighboringCellInfo cell : cells) {
                 TableRow row = (TableRow) info.getLayoutInflater()
                         .inflate(R.layout.ncellrowlayout_gsm, info.neighboursTable, false);
                 TextView cellIdText = (TextView) row.findViewById(R.id.nCellId);
@@ -158,7 +158,7 @@ public class NetworkInfo extends Activity {
         case TelephonyManager.NETWORK_TYPE_HSDPA:
         case TelephonyManager.NETWORK_TYPE_HSUPA:
         case TelephonyManager.NETWORK_TYPE_HSPA:
-            for (NeighboringCellInfo cell : (List<NeighboringCellInfo>) cells) {
+            for (NeighboringCellInfo cell : cells) {
                 TableRow row = (TableRow) info.getLayoutInflater()
                         .inflate(R.layout.ncellrowlayout_umts, info.neighboursTable, false);
                 TextView pscText = (TextView) row.findViewById(R.id.nPsc);

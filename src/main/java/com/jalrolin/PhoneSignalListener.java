@@ -75,7 +75,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			com.signal.meter.judge.RssiMeter rssiMeter = new com.signal.meter.judge.RssiMeter(judgeMethod.judge(), logService.telephony);
 			if(rssiMeter.isAvailable()){ 
 
-			      Map rssiMap = rssiMeter.getReadings();
+			      Map<com.signal.meter.type.RadioType, com.signal.meter.reading.SignalReading> rssiMap = rssiMeter.getReadings();
 
 			    // Each radio family reads RSSI from its own reading; fields the family does not
 			    // supply are set to n/a.
@@ -89,7 +89,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			      case TelephonyManager.NETWORK_TYPE_HSDPA: 
 			      case TelephonyManager.NETWORK_TYPE_HSUPA: 
 
-			        com.signal.meter.reading.SignalReading gsmRssi = (com.signal.meter.reading.SignalReading)rssiMap.get(com.signal.meter.type.RadioType.GSM); 
+			        com.signal.meter.reading.SignalReading gsmRssi = rssiMap.get(com.signal.meter.type.RadioType.GSM); 
 				    logService.rssi = gsmRssi.getValue(com.signal.meter.type.SignalField.GSM_RSSI);
 			        logService.signalQuality = "n/a";
 			        logService.bitErrorRate = "n/a";
@@ -102,7 +102,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			      case TelephonyManager.NETWORK_TYPE_EVDO_0: 
 			      case TelephonyManager.NETWORK_TYPE_EVDO_B: 
 
-			        com.signal.meter.reading.SignalReading cdmaRssi = (com.signal.meter.reading.SignalReading)rssiMap.get(com.signal.meter.type.RadioType.CDMA); 
+			        com.signal.meter.reading.SignalReading cdmaRssi = rssiMap.get(com.signal.meter.type.RadioType.CDMA); 
 				    logService.rssi = cdmaRssi.getValue(com.signal.meter.type.SignalField.CDMA_RSSI); 
 			        logService.signalQuality = "n/a";
 			        logService.bitErrorRate = "n/a";
@@ -113,7 +113,7 @@ final class PhoneSignalListener extends PhoneStateListener {
 			      // For LTE, signalQuality holds RSRP, bitErrorRate SNR, rscp CQI and ecNo RSRQ.
 			      case TelephonyManager.NETWORK_TYPE_LTE: 
 
-			        com.signal.meter.reading.SignalReading lteRssi = (com.signal.meter.reading.SignalReading)rssiMap.get(com.signal.meter.type.RadioType.LTE); 
+			        com.signal.meter.reading.SignalReading lteRssi = rssiMap.get(com.signal.meter.type.RadioType.LTE); 
 				    logService.rssi = lteRssi.getValue(com.signal.meter.type.SignalField.LTE_RSSI);
 				    logService.signalQuality = lteRssi.getValue(com.signal.meter.type.SignalField.LTE_RSRP);
 				    logService.bitErrorRate = lteRssi.getValue(com.signal.meter.type.SignalField.LTE_SNR);

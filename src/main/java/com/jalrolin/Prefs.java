@@ -87,7 +87,6 @@ public class Prefs extends PreferenceActivity implements
                 // After the service is stopped the ongoing notification is shown again, as
                 // MenuTestel does when ScpiService is not running.
                 stopService(scpiServiceIntent);
-                TestelApplication app = (TestelApplication)getApplication();
                 app.showOngoingNotification();
             }
         }

@@ -18,7 +18,7 @@ import oml.ValueType;
  * Sets up the OML sinks in the background, then starts logging on the main thread with the
  * outcome.
  */
-final class UploadTask extends AsyncTask {
+final class UploadTask extends AsyncTask<Void, Void, Boolean> {
 		
 		final LogService logService;
 		
@@ -27,9 +27,8 @@ final class UploadTask extends AsyncTask {
 			this.logService = logService;
 		}
 		
-		protected Boolean doInBackground(Object...params){
+		protected Boolean doInBackground(Void...params){
 			
-			boolean result;
 			String deviceId = ((TelephonyManager) logService.getSystemService(LogService.TELEPHONY_SERVICE)).getDeviceId();
 			
 			// The collector is built from the OML settings and the device ID, then one sink per
@@ -87,14 +86,11 @@ final class UploadTask extends AsyncTask {
 			logService.omlCollector.addSink("TestelDroid_profile", logService.profileSink);
 			// The start() result becomes the task result and decides whether OML logging is
 			// enabled.
-			result = logService.omlCollector.start();
-				
-			return result;
+			return logService.omlCollector.start();
 		}
 		
-		protected void onPostExecute(Object o){
+		protected void onPostExecute(Boolean result){
 			
-			Boolean result = (Boolean)o;
 			logService.omlEnabled = result;
 			
 			// Logging starts on both outcomes; omlEnabled and the application setting record which
