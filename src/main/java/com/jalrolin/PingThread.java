@@ -39,8 +39,8 @@ final class PingThread extends Thread {
 					//its output in a process
 					p = Runtime.getRuntime().exec(command);
 					
-					BufferedReader in2= new BufferedReader(new InputStreamReader(p.getInputStream()));
-					BufferedReader in3= new BufferedReader(new InputStreamReader(p.getErrorStream()));
+					BufferedReader outputReader= new BufferedReader(new InputStreamReader(p.getInputStream()));
+					BufferedReader errorReader= new BufferedReader(new InputStreamReader(p.getErrorStream()));
 					//s will store the entire ping output
 					s = "";
 					
@@ -48,14 +48,14 @@ final class PingThread extends Thread {
 					// output lines, each followed by a blank line.
 					p.waitFor();
 					//Read the command error output to the string s
-					while(in3.ready()){
+					while(errorReader.ready()){
 						
-						s += in3.readLine()+"\n";
+						s += errorReader.readLine()+"\n";
 					}
 					
-					while(in2.ready()){
+					while(outputReader.ready()){
 						
-						s += in2.readLine() + "\n\n";
+						s += outputReader.readLine() + "\n\n";
 					}
 					
 				} catch (Exception e) {

@@ -119,10 +119,10 @@ public class TestelApplication extends Application implements SharedPreferences.
 			Process process = Runtime.getRuntime().exec("busybox");
 			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			process.waitFor();
-			String credentials = in.readLine();
+			String firstLine = in.readLine();
 			in.close();
 			process.destroy();
-			hasBusy = !(credentials.contains("busybox: not found"));
+			hasBusy = !(firstLine.contains("busybox: not found"));
 		} catch (Exception e) {
 			hasBusy = false;
 		}
