@@ -300,7 +300,7 @@ public class MenuTestel extends Activity implements View.OnClickListener {
         // directly.
         startLoggingItem = menu.findItem(R.id.startLogging);
         stopLoggingItem = menu.findItem(R.id.stopLogging);
-        stopLoggingItem.setEnabled(!app.isLogging());
+        startLoggingItem.setEnabled(!app.isLogging());
         stopLoggingItem.setEnabled(app.isLogging());
         return true;
     }
