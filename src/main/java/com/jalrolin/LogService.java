@@ -710,7 +710,7 @@ public class LogService extends Service{
 	 */
 	private Runnable neighbourRunnable = new CellInfoRunnable(LogService.this);
 	
-	private BroadcastReceiver connectivityReceiver = new TrafficTestReceiver(LogService.this);
+	private BroadcastReceiver connectivityReceiver = new LogServiceConnectivityReceiver(LogService.this);
 	
 	private Runnable batteryRunnable = new PeriodicLogRunnable(LogService.this);
 	

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-	final class TrafficTestReceiver extends BroadcastReceiver {
+	final class LogServiceConnectivityReceiver extends BroadcastReceiver {
 	
 		final LogService logService;
 		
-		TrafficTestReceiver(LogService logService){
+		LogServiceConnectivityReceiver(LogService logService){
 			
 			this.logService = logService;
 		}
